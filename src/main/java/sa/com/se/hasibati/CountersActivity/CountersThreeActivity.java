@@ -1,0 +1,322 @@
+package sa.com.se.hasibati.CountersActivity;
+
+import a.b.e.a.h;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.method.LinkMovementMethod;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import c.c.a.a.b.n.o;
+
+import app.meter.counter.billing.request.BillRequest;
+import app.meter.counter.billing.request.ValidatedBillRequest;
+
+import app.meter.counter.billing.model.Bill;
+import app.meter.counter.billing.model.BillData;
+import app.meter.counter.billing.model.BillStatus;
+
+import java.util.ArrayList;
+
+import sa.com.se.hasibati.ActivityHome.MainActivity;
+import sa.com.se.hasibati.BillsActivity.BillsActivity;
+import sa.com.se.hasibati.BillsActivity.BillsTowActivity;
+import sa.com.se.hasibati.R;
+import sa.com.se.hasibati.Utils.Global;
+
+/**
+ * Screen for entering the current readings of three meters. Meter data comes from the shared
+ * primaryStore and secondaryStore on the Application object. It is read once in onCreate, so later
+ * changes there do not show on this screen.
+ */
+public class CountersThreeActivity extends h {
+    public Context context;
+    public Global global;
+
+    public ArrayList<Bill> bills;
+
+    public EditText counterInput1, counterInput2, counterInput3;
+    public TextView
+            dateView1, counterSerialView1, lastReadView1, multiplierView1,
+            dateView2, counterSerialView2, lastReadView2, multiplierView2,
+            dateView3, counterSerialView3, lastReadView3, multiplierView3,
+            appLinkView;
+    public TextView lastReadDateView1, counterValueView1,
+            lastReadDateView2, counterValueView2,
+            lastReadDateView3, counterValueView3;
+    public TextView dialogText;
+    public BillData counterInfo; // primary data
+    public BillStatus settings; // secondary data
+
+    public int dialogShowCount = 0;
+
+    public Dialog dialog;
+    public Button closeButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_three_counter);
+        // Keeps the keyboard closed when the screen opens; it appears only once a reading field is
+        // tapped.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+        context = this;
+        global = ((Global) getApplication());
+        counterInfo = global.primaryStore;
+        settings = global.secondaryStore;
+
+        counterInput1 = (EditText) findViewById(R.id.counter_input_1);
+        counterInput2 = (EditText) findViewById(R.id.counter_input_2);
+        counterInput3 = (EditText) findViewById(R.id.counter_input_3);
+
+        disableSelection(counterInput1);
+        disableSelection(counterInput2);
+        disableSelection(counterInput3);
+
+        dateView1 = (TextView) findViewById(R.id.tx_date_1);
+        dateView1.setText(counterInfo.date);
+        counterSerialView1 = (TextView) findViewById(R.id.tx_counter_ser_1);
+        counterSerialView1.setText(counterInfo.counterSerial1);
+        lastReadView1 = (TextView) findViewById(R.id.tx_last_read_1);
+        lastReadView1.setText(String.valueOf(counterInfo.lastRead1));
+        multiplierView1 = (TextView) findViewById(R.id.tx_multi_1);
+        multiplierView1.setText(String.valueOf(counterInfo.multiplier1));
+
+        dateView2 = (TextView) findViewById(R.id.tx_date_2);
+        dateView2.setText(counterInfo.date);
+        counterSerialView2 = (TextView) findViewById(R.id.tx_counter_ser_2);
+        counterSerialView2.setText(counterInfo.counterSerial2);
+        lastReadView2 = (TextView) findViewById(R.id.tx_last_read_2);
+        lastReadView2.setText(String.valueOf(counterInfo.lastRead2));
+        multiplierView2 = (TextView) findViewById(R.id.tx_multi_2);
+        multiplierView2.setText(String.valueOf(counterInfo.multiplier2));
+
+        dateView3 = (TextView) findViewById(R.id.tx_date_3);
+        dateView3.setText(counterInfo.date);
+        counterSerialView3 = (TextView) findViewById(R.id.tx_counter_ser_3);
+        counterSerialView3.setText(counterInfo.counterSerial2);
+        lastReadView3 = (TextView) findViewById(R.id.tx_last_read_3);
+        lastReadView3.setText(String.valueOf(counterInfo.lastRead3));
+        multiplierView3 = (TextView) findViewById(R.id.tx_multi_3);
+        multiplierView3.setText(String.valueOf(counterInfo.multiplier3));
+
+        lastReadDateView1 = (TextView) findViewById(R.id.date_last_read_1);
+        lastReadDateView2 = (TextView) findViewById(R.id.date_last_read_2);
+        lastReadDateView3 = (TextView) findViewById(R.id.date_last_read_3);
+
+        counterValueView1 = (TextView) findViewById(R.id.counter_v_1);
+        counterValueView2 = (TextView) findViewById(R.id.counter_v_2);
+        counterValueView3 = (TextView) findViewById(R.id.counter_v_3);
+
+        // One previous-read date is formatted once and shown under all three meters.
+        String lastReadDate = o.a(counterInfo.lastReadDate);
+        lastReadDateView1.setText(lastReadDate);
+        lastReadDateView2.setText(lastReadDate);
+        lastReadDateView3.setText(lastReadDate);
+
+        counterValueView1.setText(String.valueOf(counterInfo.lastRead1));
+        counterValueView2.setText(String.valueOf(counterInfo.lastRead2));
+        counterValueView3.setText(String.valueOf(counterInfo.lastRead3));
+
+        // Allow at most one digit more than the previous reading
+        int maxLength = String.valueOf(counterInfo.lastRead1).length() + 1;
+        // Example: a previous reading of 9876 has 4 characters, so at most 5 can be typed, up to
+        // 99999.
+        InputFilter[] FilterArray = new InputFilter[1];
+        FilterArray[0] = new InputFilter.LengthFilter(maxLength);
+        counterInput1.setFilters(FilterArray);
+
+        maxLength = String.valueOf(counterInfo.lastRead2).length() + 1;
+        FilterArray = new InputFilter[1];
+        FilterArray[0] = new InputFilter.LengthFilter(maxLength);
+        counterInput2.setFilters(FilterArray);
+
+        maxLength = String.valueOf(counterInfo.lastRead3).length() + 1;
+        FilterArray = new InputFilter[1];
+        FilterArray[0] = new InputFilter.LengthFilter(maxLength);
+        counterInput3.setFilters(FilterArray);
+
+        // Finishing after starting MainActivity keeps this entry screen off the back stack.
+        View financBtn = findViewById(R.id.back_arrow);
+        financBtn.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View arg0) {
+                Intent intent = new Intent(CountersThreeActivity.this, MainActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+    } // end onCreate()
+
+    /**
+     * Takes a View so it can serve as an onClick handler for the calculate button.
+     */
+    public void startCalcTow(View v) {
+        String counter1 = counterInput1.getText().toString();
+        String counter2 = counterInput2.getText().toString();
+        String counter3 = counterInput3.getText().toString();
+
+        // All three fields must be filled. One empty field stops the whole calculation with a
+        // single message.
+        if (counter1.matches("") || counter2.matches("") || counter3.matches("")) {
+            showDialog("عذرا الرجاء ادخال قراءة");
+            return;
+        }
+
+        int toCounter1 = Integer.parseInt(counterInput1.getText().toString());
+        int toCounter2 = Integer.parseInt(counterInput2.getText().toString());
+        int toCounter3 = Integer.parseInt(counterInput3.getText().toString());
+
+        // When a system reading exists, it replaces the previous reading as the lower bound. A new
+        // reading may equal its bound (zero use) but not fall below it. One low reading rejects
+        // all three.
+        if (settings.hasSystemReading) {
+
+            if (toCounter1 >= settings.systemRead1 && toCounter2 >= settings.systemRead2 && toCounter3 >= settings.systemRead3) {
+                openBills(toCounter1, toCounter2, toCounter3);
+            } else {
+                showDialog("يوجد قراءة بالنظام أعلى من القراءة التي تم إدخالها ... الرجاء إدخال القراءة الصحيحة");
+            }
+
+        } else {
+
+            if (toCounter1 >= counterInfo.lastRead1 && toCounter2 >= counterInfo.lastRead2 && toCounter3 >= counterInfo.lastRead3) {
+                openBills(toCounter1, toCounter2, toCounter3);
+            } else {
+                showDialog("لا يمكنك ادخال قراءة أقل من القراءة السابقة ... الرجاء إدخال القراءة الصحيحة");
+            }
+        }
+
+    } // end startCalcTow()
+
+    /**
+     * The same hasSystemReading flag picks the request type, so the bound checked in startCalcTow
+     * matches the calculation used.
+     */
+    public final void openBills(int toCounter1, int toCounter2, int toCounter3) {
+        if (settings.hasSystemReading) {
+            bills = new ValidatedBillRequest(counterInfo, settings, toCounter1, toCounter2, toCounter3).calculate();
+
+        } else {
+            bills = new BillRequest(counterInfo, toCounter1, toCounter2, toCounter3).calculate();
+        }
+
+        // Stored on the Application object so the result outlives this activity after finish()
+        // runs.
+        global.items = bills;
+
+        // Only one or two bills lead to a bill screen. Any other count returns without navigating,
+        // so this screen stays open while global.items still holds that list.
+        if (bills.size() == 1) {
+            startActivity(new Intent(context, BillsActivity.class));
+
+        } else if (bills.size() == 2) {
+            startActivity(new Intent(context, BillsTowActivity.class));
+
+        } else {
+            return;
+        }
+        // Reached only after a bill screen was started, so back does not return to this entry
+        // screen.
+        finish();
+    }
+
+    /**
+     * Blocks long-press and the selection toolbar (cut, copy, paste) on a reading field. Returning
+     * false from onCreateActionMode stops the action mode from starting.
+     */
+    public final void disableSelection(EditText editText) {
+        editText.setLongClickable(false);
+        editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+
+            @Override
+            public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode actionMode) {
+            }
+        });
+    }
+
+    public void showDialog(String msg) {
+
+        // A new Dialog is built on every call, and the dialog field is overwritten each time.
+        dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_login);
+        // Color 0 is fully transparent, so only the layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+
+        appLinkView = (TextView) dialog.findViewById(R.id.app_link);
+        // INVISIBLE rather than GONE keeps the link's space in the dialog layout.
+        appLinkView.setVisibility(View.INVISIBLE);
+
+        dialogText = (TextView) dialog.findViewById(R.id.dialog_textView);
+        dialogText.setText(msg);
+
+        closeButton = (Button) dialog.findViewById(R.id.dialog_close_btn);
+
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                dialog.dismiss();
+            }
+        });
+
+
+        appLinkView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.ejada.secapp");
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
+            }
+        });
+
+        // From the third dialog on, point the user to the support option instead
+        if (dialogShowCount == 2) {
+            // The counter stops at 2 and never resets for this activity instance. So the first two
+            // dialogs show msg, and every later one replaces it with the support text and shows
+            // the link.
+            dialogText.setText("إذا كنت تواجه مشكلة أو خطأ في قراءة العداد، يمكنك فتح بلاغ من خلال خيار (تواصل معنا) بتطبيق الكهرباء");
+            appLinkView.setVisibility(View.VISIBLE);
+            appLinkView.setMovementMethod(LinkMovementMethod.getInstance());
+
+
+        } else {
+            // Counts only the first two dialogs, from 0 to 1 to 2.
+            dialogShowCount++;
+        }
+
+        dialog.show();
+
+    }// end showDialog()
+
+} // end class

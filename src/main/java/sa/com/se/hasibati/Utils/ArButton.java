@@ -1,0 +1,34 @@
+package sa.com.se.hasibati.Utils;
+
+import a.b.e.f.f;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+public class ArButton extends f {
+
+    public ArButton(Context context) {
+        super(context);
+        applyArabicFont();
+    }
+
+    public ArButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyArabicFont();
+    }
+
+    public ArButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyArabicFont();
+    }
+
+    public final void applyArabicFont() {
+        // Skipped in the layout editor preview, so the button keeps its default typeface there.
+        if (!isInEditMode()) {
+            // Reads ar.otf from assets again for every new button.
+            Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "ar.otf");
+            setTypeface(tf);
+        }
+    }
+}
