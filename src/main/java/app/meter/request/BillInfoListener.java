@@ -73,12 +73,12 @@ public class BillInfoListener implements Response.Listener<String> {
                         fetcher.billData.meterSerial1 = obj1.getString("MeterSerialNumber");
                         // parseReading keeps digits and dots and truncates, so "1,234.7" gives
                         // 1234.
-                        fetcher.billData.currentReading1 = BillFetcher.parseReading(fetcher,obj1.getString("CurrentReading"));
+                        fetcher.billData.lastRead1 = BillFetcher.parseReading(fetcher,obj1.getString("CurrentReading"));
                         fetcher.billData.multiplicationFactor1 = obj1.getDouble("MultiplicationFactor");
 
 
                         fetcher.billData.meterSerial2 = obj2.getString("MeterSerialNumber");
-                        fetcher.billData.currentReading2 = BillFetcher.parseReading(fetcher,obj2.getString("CurrentReading"));
+                        fetcher.billData.lastRead2 = BillFetcher.parseReading(fetcher,obj2.getString("CurrentReading"));
                         fetcher.billData.multiplicationFactor2 = obj2.getDouble("MultiplicationFactor");
 
                         fetcher.billData.parsedMeterCount = 2;
@@ -89,16 +89,16 @@ public class BillInfoListener implements Response.Listener<String> {
                         JSONObject obj3 = MeterArray.getJSONObject(2);
 
                         fetcher.billData.meterSerial1 = obj1.getString("MeterSerialNumber");
-                        fetcher.billData.currentReading1 = BillFetcher.parseReading(fetcher,obj1.getString("CurrentReading"));
+                        fetcher.billData.lastRead1 = BillFetcher.parseReading(fetcher,obj1.getString("CurrentReading"));
                         fetcher.billData.multiplicationFactor1 = obj1.getDouble("MultiplicationFactor");
 
 
                         fetcher.billData.meterSerial2 = obj2.getString("MeterSerialNumber");
-                        fetcher.billData.currentReading2 = BillFetcher.parseReading(fetcher,obj2.getString("CurrentReading"));
+                        fetcher.billData.lastRead2 = BillFetcher.parseReading(fetcher,obj2.getString("CurrentReading"));
                         fetcher.billData.multiplicationFactor2 = obj2.getDouble("MultiplicationFactor");
 
                         fetcher.billData.meterSerial3 = obj3.getString("MeterSerialNumber");
-                        fetcher.billData.currentReading3 = BillFetcher.parseReading(fetcher,obj3.getString("CurrentReading"));
+                        fetcher.billData.lastRead3 = BillFetcher.parseReading(fetcher,obj3.getString("CurrentReading"));
                         fetcher.billData.multiplicationFactor3 = obj3.getDouble("MultiplicationFactor");
 
                         fetcher.billData.parsedMeterCount = 3;
@@ -111,19 +111,19 @@ public class BillInfoListener implements Response.Listener<String> {
                         JSONObject obj4 = MeterArray.getJSONObject(3);
 
                         fetcher.billData.meterSerial1 = obj1.getString("MeterSerialNumber");
-                        fetcher.billData.currentReading1 = BillFetcher.parseReading(fetcher,obj1.getString("CurrentReading"));
+                        fetcher.billData.lastRead1 = BillFetcher.parseReading(fetcher,obj1.getString("CurrentReading"));
                         fetcher.billData.multiplicationFactor1 = obj1.getDouble("MultiplicationFactor");
 
                         fetcher.billData.meterSerial2 = obj2.getString("MeterSerialNumber");
-                        fetcher.billData.currentReading2 = BillFetcher.parseReading(fetcher,obj2.getString("CurrentReading"));
+                        fetcher.billData.lastRead2 = BillFetcher.parseReading(fetcher,obj2.getString("CurrentReading"));
                         fetcher.billData.multiplicationFactor2 = obj2.getDouble("MultiplicationFactor");
 
                         fetcher.billData.meterSerial3 = obj3.getString("MeterSerialNumber");
-                        fetcher.billData.currentReading3 = BillFetcher.parseReading(fetcher,obj3.getString("CurrentReading"));
+                        fetcher.billData.lastRead3 = BillFetcher.parseReading(fetcher,obj3.getString("CurrentReading"));
                         fetcher.billData.multiplicationFactor3 = obj3.getDouble("MultiplicationFactor");
 
                         fetcher.billData.meterSerial4 = obj4.getString("MeterSerialNumber");
-                        fetcher.billData.currentReading4 = BillFetcher.parseReading(fetcher,obj4.getString("CurrentReading"));
+                        fetcher.billData.lastRead4 = BillFetcher.parseReading(fetcher,obj4.getString("CurrentReading"));
                         fetcher.billData.multiplicationFactor4 = obj4.getDouble("MultiplicationFactor");
 
                         fetcher.billData.parsedMeterCount = 4;
@@ -137,7 +137,7 @@ public class BillInfoListener implements Response.Listener<String> {
                         fetcher.billData.parsedMeterCount = 1;
 
                         fetcher.billData.meterSerial1 = Obj1.getString("MeterSerialNumber");
-                        fetcher.billData.currentReading1 = BillFetcher.parseReading(fetcher,Obj1.getString("CurrentReading"));
+                        fetcher.billData.lastRead1 = BillFetcher.parseReading(fetcher,Obj1.getString("CurrentReading"));
                         fetcher.billData.multiplicationFactor1 = Obj1.getDouble("MultiplicationFactor");
 
                     }
@@ -148,18 +148,18 @@ public class BillInfoListener implements Response.Listener<String> {
                 // Set before the detail fields are read. If one of them is missing, the
                 // JSONException skips the handler, so this value is never reported.
                 fetcher.billData.success = true;
-                fetcher.billData.consumerName = billDetials.getString("CONSUMER_NAME");
-                fetcher.billData.sapAccountNumber = billDetials.getString("SAPAccountNumber");
-                fetcher.billData.invoiceDate = billDetials.getString("INVOICE_DATE");
-                fetcher.billData.periodEndDate = billDetials.getString("PERIOD_DAT_FINISH");
-                fetcher.billData.amperService = billDetials.getDouble("AMPER_SERVICE");
+                fetcher.billData.name = billDetials.getString("CONSUMER_NAME");
+                fetcher.billData.accountNumber = billDetials.getString("SAPAccountNumber");
+                fetcher.billData.billDate = billDetials.getString("INVOICE_DATE");
+                fetcher.billData.lastReadDate = billDetials.getString("PERIOD_DAT_FINISH");
+                fetcher.billData.serviceCharge = billDetials.getDouble("AMPER_SERVICE");
 
 
                 // A non-empty METER_NO_2 overrides slot 2 taken from MeterDetails. Its reading is
                 // read with getInt, not parseReading.
                 if (!billDetials.getString("METER_NO_2").isEmpty()) {
                     fetcher.billData.meterSerial2 = billDetials.getString("METER_NO_2");
-                    fetcher.billData.currentReading2 = billDetials.getInt("PRESENT_READING_2");
+                    fetcher.billData.lastRead2 = billDetials.getInt("PRESENT_READING_2");
                     fetcher.billData.multiplicationFactor2 = billDetials.getDouble("MULTI_FACTOR_2");
                 }
 

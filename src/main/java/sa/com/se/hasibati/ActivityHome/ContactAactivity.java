@@ -1,7 +1,6 @@
 package sa.com.se.hasibati.ActivityHome;
 
-import a.b.b.i.h.a_2;
-import a.b.e.a.h;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,9 +19,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.b.n;
-import c.b.b.o;
-import c.b.b.v.f;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import app.meter.contact.ContactErrorListener;
 import app.meter.contact.ContactHostnameVerifier;
@@ -52,7 +53,7 @@ import sa.com.se.hasibati.R;
  * Contact form screen: checks three fields, then posts them over HTTPS using a trust store built
  * from one bundled certificate.
  */
-public class ContactAactivity extends h {
+public class ContactAactivity extends AppCompatActivity {
 
     public TextView dialogTextView;
     public Dialog loadDialog, loginDialog;
@@ -70,7 +71,7 @@ public class ContactAactivity extends h {
     public void btn_send(View view) {
 
         SSLSocketFactory sc;
-        o queue;
+        RequestQueue queue;
 
         String name = nameInput.getText().toString();
         String mail = emailInput.getText().toString();
@@ -149,13 +150,13 @@ public class ContactAactivity extends h {
 
 
             final String url = "https://billing.example/base/contact_sub";
-            queue = a_2.a(this, new f(null,sc));
+            queue = Volley.newRequestQueue(this, new HurlStack(null,sc));
             ContactResponseListener ContactResponseListener = new ContactResponseListener(this);
             ContactErrorListener ContactErrorListener = new ContactErrorListener(this);
-            n contactRequest = new ContactRequest(this,1, url, ContactResponseListener, ContactErrorListener);
-            contactRequest.n_2 = new c.b.b.f(30000, 1, 1.0F);
+            Request contactRequest = new ContactRequest(this,1, url, ContactResponseListener, ContactErrorListener);
+            contactRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 
-            queue.a(contactRequest);
+            queue.add(contactRequest);
         }
     }
 

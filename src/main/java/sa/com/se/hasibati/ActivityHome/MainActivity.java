@@ -1,6 +1,6 @@
 package sa.com.se.hasibati.ActivityHome;
 
-import a.b.e.a.h;
+import android.support.v7.app.AppCompatActivity;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -24,8 +24,19 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.b.b.n;
-import c.b.b.v.f;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.security.ProviderInstaller;
+
 import c.c.a.a.b.n.o;
 
 import app.meter.model.BillData;
@@ -48,7 +59,7 @@ import sa.com.se.hasibati.Utils.Global;
  * Entry screen: takes an 11-character account number, fetches its bill and routes to a counters
  * screen, NoData or VActivity.
  */
-public class MainActivity extends h
+public class MainActivity extends AppCompatActivity
 {
     public Button nextButton, closeButton;
     public Dialog loginDialog,loadDialog;
@@ -66,9 +77,9 @@ public class MainActivity extends h
      */
     public boolean isEligible(BillData data, BillStatus status)
     {
-        return status.counter1Value >= data.minCounter1 &&
-               status.counter2Value >= data.minCounter2 &&
-               (status.counter3Value >= data.minCounter3 || !status.hasStatusDate);
+        return status.reading1 >= data.lastRead1 &&
+               status.reading2 >= data.lastRead2 &&
+               (status.reading3 >= data.lastRead3 || !status.success);
     }
 
 
@@ -90,7 +101,7 @@ public class MainActivity extends h
         // request is made. The loop stops at the first denied permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for(int i = 0; i < permissions.length; i++)
-                if (a.b.d.b.a_2.a(this,
+                if (ContextCompat.checkSelfPermission(this,
                         permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                     break;
@@ -100,7 +111,7 @@ public class MainActivity extends h
         if (!allGranted) {
             // Permission is not granted
 
-                a.b.d.a.a_2.a(this, permissions, 1);
+                ActivityCompat.requestPermissions(this, permissions, 1);
 
         }
 
@@ -195,19 +206,19 @@ public class MainActivity extends h
                         final BillCallback observer = new BillCallback()
                         {
                             @Override
-                            public void onResult(BillData billData, BillStatus billStatus)
+                            public void onBillLoaded(BillData billData, BillStatus billStatus)
                             {
                                 nextButton.setEnabled(true);
 
-                                // There is no return here, so after the timeout message the checks
-                                // below still run on the same billData.
-                                if (billData.timedOut) {
+                                // A failed request stops here with its own message.
+                                if (billData.requestFailed) {
                                     showMessageDialog("عذرا الرجاء المحاولة في وقت اخر");
 
                                     loadDialog.dismiss();
 
                                     getWindow().clearFlags(
                                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    return;
                                 }
 
                                 Global g = (Global)getApplication();
@@ -215,9 +226,9 @@ public class MainActivity extends h
 
                                 // Without a bill, an invalid account stops here. A valid one goes
                                 // to VActivity without filling the Global stores.
-                                if(!billData.hasBill)
+                                if(!billData.success)
                                 {
-                                    if(!billData.accountValid)
+                                    if(!billData.billUnavailable)
                                     {
                                         showMessageDialog("عذرا رقم الحساب غير صحيح");
 
@@ -248,14 +259,14 @@ public class MainActivity extends h
                                         editor.commit();
                                     }
 
-                                    if (billStatus.noData)
+                                    if (billStatus.tooManyMeters)
                                         intent = new Intent(MainActivity.this, NoData.class);
                                     else {
                                         String lastReadDate;
 
                                         // The status date, when present, takes precedence over the
                                         // bill's last read date.
-                                        if (billStatus.hasStatusDate)
+                                        if (billStatus.success)
                                             lastReadDate = billStatus.statusDate;
                                         else
                                             lastReadDate = billData.lastReadDate;
@@ -277,20 +288,20 @@ public class MainActivity extends h
                                             // Any screenType other than 1 to 4 returns without
                                             // navigating. By then the dialog is dismissed and
                                             // touches are restored.
-                                            if (billData.screenType == 1) {
+                                            if (billData.parsedMeterCount == 1) {
                                                 boolean main = true;
 
                                                 // For type 1, NoData opens only when counter 1 is
                                                 // under its minimum and a status date exists.
-                                                if (billStatus.counter1Value < billData.minCounter1 &&
-                                                        billStatus.hasStatusDate)
+                                                if (billStatus.reading1 < billData.lastRead1 &&
+                                                        billStatus.success)
                                                     main = false;
 
                                                 if (!main)
                                                     intent = new Intent(MainActivity.this, NoData.class);
                                                 else
                                                     intent = new Intent(MainActivity.this, CountersActivity.class);
-                                            } else if (billData.screenType == 2) {
+                                            } else if (billData.parsedMeterCount == 2) {
                                                 boolean main = true;
 
                                                 // && binds tighter than ||. Counter 1 under its
@@ -298,15 +309,15 @@ public class MainActivity extends h
                                                 // under its minimum does so only with a status date.
                                                 // Example: counter 1 at minimum, counter 2 below, no
                                                 // status date opens CountersTowActivity.
-                                                if (billStatus.counter1Value < billData.minCounter1 ||
-                                                        billStatus.counter2Value < billData.minCounter2 && billStatus.hasStatusDate)
+                                                if (billStatus.reading1 < billData.lastRead1 ||
+                                                        billStatus.reading2 < billData.lastRead2 && billStatus.success)
                                                     main = false;
 
                                                 if (!main)
                                                     intent = new Intent(MainActivity.this, NoData.class);
                                                 else
                                                     intent = new Intent(MainActivity.this, CountersTowActivity.class);
-                                            } else if (billData.screenType == 3) {
+                                            } else if (billData.parsedMeterCount == 3) {
                                                 // Types 3 and 4 share the isEligible rule.
                                                 boolean main = isEligible(billData, billStatus);
 
@@ -314,7 +325,7 @@ public class MainActivity extends h
                                                     intent = new Intent(MainActivity.this, NoData.class);
                                                 else
                                                     intent = new Intent(MainActivity.this, CountersThreeActivity.class);
-                                            } else if (billData.screenType == 4) {
+                                            } else if (billData.parsedMeterCount == 4) {
                                                 boolean main = isEligible(billData, billStatus);
 
                                                 if (!main)
@@ -339,26 +350,26 @@ public class MainActivity extends h
                         {
                             try
                             {
-                                c.c.a.a.f.a_2.a(fetcher.context);
-                                c.b.b.o queue = a.b.b.i.h.a_2.a
-                                        (fetcher.context, new f(null,fetcher.createSocketFactory()));
-                                n inforequest = new BillRequest
+                                ProviderInstaller.installIfNeeded(fetcher.context);
+                                RequestQueue queue = Volley.newRequestQueue
+                                        (fetcher.context, new HurlStack(null,fetcher.createSocketFactory()));
+                                Request inforequest = new BillRequest
                                         (fetcher, 1, "https://billing.example/base/get_bill",
                                                 new BillInfoListener(fetcher, observer),
                                                 new BillErrorListener(fetcher, observer));
-                                inforequest.j = false;
-                                inforequest.n_2 = new c.b.b.f(30000, 1, 1.0F);
+                                inforequest.setShouldCache(false);
+                                inforequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 
-                                queue.a(inforequest);
+                                queue.add(inforequest);
                                 inforequest.toString();
                             }
 
-                            catch (c.c.a.a.b.g e)
+                            catch (GooglePlayServicesRepairableException e)
                             {
-                                c.c.a.a.b.h.a(e.b, fetcher.context);
+                                GooglePlayServicesUtil.showErrorNotification(e.getConnectionStatusCode(), fetcher.context);
                             }
 
-                            catch (c.c.a.a.b.f e)
+                            catch (GooglePlayServicesNotAvailableException e)
                             {
                                 // The request is not sent
                             }
@@ -369,17 +380,17 @@ public class MainActivity extends h
                         {
                             // This is the same request as the branch above, so keep the URL,
                             // listeners and settings in step with it.
-                            c.b.b.o queue = a.b.b.i.h.a_2.a
-                                    (fetcher.context, new f(null,fetcher.createSocketFactory()));
-                            n inforequest = new BillRequest
+                            RequestQueue queue = Volley.newRequestQueue
+                                    (fetcher.context, new HurlStack(null,fetcher.createSocketFactory()));
+                            Request inforequest = new BillRequest
                                     (fetcher, 1, "https://billing.example/base/get_bill",
                                             new BillInfoListener(fetcher, observer),
                                             new BillErrorListener(fetcher, observer));
 
-                            inforequest.j = false;
-                            inforequest.n_2 = new c.b.b.f(30000, 1, 1.0F);
+                            inforequest.setShouldCache(false);
+                            inforequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 
-                            queue.a(inforequest);
+                            queue.add(inforequest);
                             inforequest.toString();
                         }
                     }

@@ -1,6 +1,6 @@
 package sa.com.se.hasibati.ActivityHome;
 
-import a.b.e.a.h;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +19,7 @@ import sa.com.se.hasibati.Utils.Global;
  * Shown when no usable readings exist. It must be started only after MainActivity has filled the
  * Global stores, since both are dereferenced without null checks.
  */
-public class NoData  extends h
+public class NoData  extends AppCompatActivity
 {
     public TextView customerNameView, lastDateView, counterNumberView;
 
@@ -37,34 +37,34 @@ public class NoData  extends h
         BillData primary = g.primaryStore;
         BillStatus secondary = g.secondaryStore;
 
-        customerNameView.setText(primary.customerName);
+        customerNameView.setText(primary.name);
 
         // Falls back to the bill's lastDate, not the lastReadDate that MainActivity's 77 check
         // uses.
-        if(secondary.hasStatusDate)
+        if(secondary.success)
             lastDateView.setText(o.b(secondary.statusDate));
         else
-            lastDateView.setText(o.b(primary.lastDate));
+            lastDateView.setText(o.b(primary.billDate));
 
-        if(primary.multipleCounters)
+        if(primary.multipleMeters)
         {
             String counterNumbers = "";
 
             // Counter numbers are joined with "|", so three counters give "n1|n2|n3". A count
             // outside 2 to 4 leaves the text empty.
-            if(primary.counterCount == 2)
-                counterNumbers = primary.counterNumber + "|" + primary.counterSecond;
-            else if(primary.counterCount == 3)
-                counterNumbers = primary.counterNumber + "|" + primary.counterSecond
-                        + "|" + primary.counterThird;
-            else if(primary.counterCount == 4)
-                counterNumbers = primary.counterNumber + "|" + primary.counterSecond
-                        + "|" + primary.counterThird + "|" + primary.counterFourth;
+            if(primary.parsedMeterCount == 2)
+                counterNumbers = primary.meterSerial1 + "|" + primary.meterSerial2;
+            else if(primary.parsedMeterCount == 3)
+                counterNumbers = primary.meterSerial1 + "|" + primary.meterSerial2
+                        + "|" + primary.meterSerial3;
+            else if(primary.parsedMeterCount == 4)
+                counterNumbers = primary.meterSerial1 + "|" + primary.meterSerial2
+                        + "|" + primary.meterSerial3 + "|" + primary.meterSerial4;
 
             counterNumberView.setText(counterNumbers);
         }
         else
-            counterNumberView.setText(primary.counterNumber);
+            counterNumberView.setText(primary.meterSerial1);
 
         findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener()
         {

@@ -1,6 +1,6 @@
 package sa.com.se.hasibati.BillsActivity;
 
-import a.b.e.a.h;
+import android.support.v7.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import c.c.a.a.b.n.o;
 
-import sa.com.se.hasibati.Models.BillData;
-import sa.com.se.hasibati.Models.BillItem;
+import app.meter.model.BillData;
+import app.meter.model.BillItem;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ import sa.com.se.hasibati.Utils.Global;
  * Shows one bill card built from state held on the Global application object. bills must hold at
  * least one item, since only index 0 is read.
  */
-public class BillsActivity extends h {
+public class BillsActivity extends AppCompatActivity {
 
     public WebView webView;
     public LinearLayout hiddenRow1, hiddenRow2, hiddenRow3, fateraStartLayout, fateraEndLayout;
@@ -102,10 +102,10 @@ public class BillsActivity extends h {
 
         nameAccount.setText(account.name);
         accountNumber.setText(account.accountNumber);
-        if (account.hasSuffix) {
-            counterNumber.setText(account.counterNumber + "|" + account.counterSuffix);
+        if (account.multipleMeters) {
+            counterNumber.setText(account.meterSerial1 + "|" + account.meterSerial2);
         } else {
-            counterNumber.setText(account.counterNumber);
+            counterNumber.setText(account.meterSerial1);
         }
 
         daysNumber.setText(String.valueOf(bills.get(0).days));
@@ -164,8 +164,8 @@ public class BillsActivity extends h {
             }
         });
 
-        // The barcode is shown only when secondaryStore.extended is true.
-        if(global.secondaryStore.extended){
+        // The barcode is shown only when secondaryStore.success is true.
+        if(global.secondaryStore.success){
             barcodeImage.setVisibility(View.VISIBLE);
         }else {
             barcodeImage.setVisibility(View.GONE);

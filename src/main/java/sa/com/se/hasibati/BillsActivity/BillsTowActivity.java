@@ -1,6 +1,6 @@
 package sa.com.se.hasibati.BillsActivity;
 
-import a.b.e.a.h;
+import android.support.v7.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import c.c.a.a.b.n.o;
 
-import sa.com.se.hasibati.Models.BillData;
-import sa.com.se.hasibati.Models.BillItem;
-import sa.com.se.hasibati.Models.BillStatus;
+import app.meter.model.BillData;
+import app.meter.model.BillItem;
+import app.meter.model.BillStatus;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -35,7 +35,7 @@ import sa.com.se.hasibati.Utils.Global;
  * Two-card bill screen. Index 0 fills the first card with tax and total, and index 1 fills the
  * second card with days, power and price only, so bills needs at least two items.
  */
-public class BillsTowActivity extends h {
+public class BillsTowActivity extends AppCompatActivity {
 
     public WebView webView1;
     public WebView webView2;
@@ -63,7 +63,7 @@ public class BillsTowActivity extends h {
         billTitle2 = findViewById(R.id.bill_title_2);
 
         String titleString1 = "فاتورتك القادمة المتوقع صدورها في تاريخ";
-        String startDate = account.startDate;
+        String startDate = account.billDate;
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", java.util.Locale.getDefault());
         Date date = null;
         try {
@@ -122,14 +122,14 @@ public class BillsTowActivity extends h {
 
         nameAccount.setText(account.name);
         accountNumber.setText(account.accountNumber);
-        if (account.hasSuffix) {
-            counterNumber.setText(account.counterNumber + "|" + account.counterSuffix);
+        if (account.multipleMeters) {
+            counterNumber.setText(account.meterSerial1 + "|" + account.meterSerial2);
         } else {
-            counterNumber.setText(account.counterNumber);
+            counterNumber.setText(account.meterSerial1);
         }
 
         // With an extended period, each shown day count is one higher than the item's stored days.
-        if(fateraInfo.extended){
+        if(fateraInfo.success){
             daysNumber.setText(String.valueOf(bills.get(0).days+1));
         }
         else {
@@ -165,8 +165,8 @@ public class BillsTowActivity extends h {
         formate = o.b(formate);
         finalPrice.setText(formate);
 
-        // The next period starts the day after account.endDate, which must be in yyyy/MM/dd form.
-        String startFateraDate = account.endDate;
+        // The next period starts the day after account.lastReadDate, which must be in yyyy/MM/dd form.
+        String startFateraDate = account.lastReadDate;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", java.util.Locale.getDefault());
         Date date1 = null;
         try {
@@ -186,9 +186,9 @@ public class BillsTowActivity extends h {
 
         startFatra.setText(o.b(sdf.format(c1.getTime())));
 
-        if(fateraInfo.extended){
+        if(fateraInfo.success){
             // extendedEndDate is shown as stored, without parsing or reformatting.
-            String extendedEndDate = fateraInfo.extendedEndDate ;
+            String extendedEndDate = fateraInfo.statusDate ;
 
             endFatera.setText(o.b(extendedEndDate));
         }
@@ -196,7 +196,7 @@ public class BillsTowActivity extends h {
             dateFormat = new SimpleDateFormat("yyyy/MM/dd", java.util.Locale.getDefault());
             Date date2 = null;
             try {
-                date2 = dateFormat.parse(account.endDate);
+                date2 = dateFormat.parse(account.lastReadDate);
             } catch (ParseException e) {
                 Toast.makeText(this, "Date Error", Toast.LENGTH_SHORT).show();
             }
@@ -224,13 +224,13 @@ public class BillsTowActivity extends h {
 
         nameAccount2.setText(account.name);
         accountNumber2.setText(account.accountNumber);
-        if (account.hasSuffix) {
-            counterNumber2.setText(account.counterNumber + "|" + account.counterSuffix);
+        if (account.multipleMeters) {
+            counterNumber2.setText(account.meterSerial1 + "|" + account.meterSerial2);
         } else {
-            counterNumber2.setText(account.counterNumber);
+            counterNumber2.setText(account.meterSerial1);
         }
 
-        if(fateraInfo.extended){
+        if(fateraInfo.success){
             // This matches the first card: extended periods show one more day.
             daysNumber2.setText(String.valueOf(bills.get(1).days+1));
         }

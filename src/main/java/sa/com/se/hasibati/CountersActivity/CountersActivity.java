@@ -1,6 +1,6 @@
 package sa.com.se.hasibati.CountersActivity;
 
-import a.b.e.a.h;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -16,8 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.meter.request.BillRequest;
-import app.meter.request.BillStatusRequest;
+import app.meter.counter.billing.request.BillRequest;
+import app.meter.counter.billing.request.ValidatedBillRequest;
 
 import c.c.a.a.b.n.o;
 
@@ -39,7 +39,7 @@ import sa.com.se.hasibati.Utils.Global;
  * application object, so both must be set before this screen starts; onCreate dereferences them
  * right away.
  */
-public class CountersActivity extends h {
+public class CountersActivity extends AppCompatActivity {
 
     public EditText counterInput;
     public TextView dateView, counterValue, multiplierView, lastReadView, serialView, lastReadDate;
@@ -82,13 +82,13 @@ public class CountersActivity extends h {
         dateView.setText(counterRecord.billDate);
 
         serialView = (TextView) findViewById(R.id.tx_counter_ser_1);
-        serialView.setText(counterRecord.serial1);
+        serialView.setText(counterRecord.meterSerial1);
 
         lastReadView = (TextView) findViewById(R.id.tx_last_read_1);
         lastReadView.setText(String.valueOf(counterRecord.lastRead1));
 
         multiplierView = (TextView) findViewById(R.id.tx_multi_1);
-        multiplierView.setText(String.valueOf(counterRecord.multiplier1));
+        multiplierView.setText(String.valueOf(counterRecord.multiplicationFactor1));
 
         counterValue = (TextView) findViewById(R.id.counter_v_1);
         counterValue.setText(String.valueOf(counterRecord.lastRead1));
@@ -120,10 +120,10 @@ public class CountersActivity extends h {
      * BillRequest with the record only.
      */
     public void openBills(int reading) {
-        if (counterConfig.statusRequired)
-            bills = (new BillStatusRequest(this.counterRecord, this.counterConfig, reading)).execute();
+        if (counterConfig.success)
+            bills = (new ValidatedBillRequest(this.counterRecord, this.counterConfig, reading)).calculate();
         else
-            bills = (new BillRequest(this.counterRecord, reading)).execute();
+            bills = (new BillRequest(this.counterRecord, reading)).calculate();
 
         // The list is placed on Global before either bills screen is started.
         globalState.items = bills;
@@ -155,8 +155,8 @@ public class CountersActivity extends h {
             // The lower bound depends on the mode. It is minCounter1 from the config when status
             // is required, otherwise lastRead1 from the record. A reading equal to the bound is
             // accepted.
-            if (counterConfig.statusRequired) {
-                if (reading < counterConfig.minCounter1) {
+            if (counterConfig.success) {
+                if (reading < counterConfig.reading1) {
                     errorMsg = "يوجد قراءة بالنظام أعلى من القراءة التي تم إدخالها ... الرجاء إدخال القراءة الصحيحة";
                     showDialog(errorMsg);
                     return;

@@ -1,6 +1,6 @@
 package sa.com.se.hasibati.CountersActivity;
 
-import a.b.e.a.h;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -20,8 +20,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.meter.request.BillRequest;
-import app.meter.request.BillStatusRequest;
+import app.meter.counter.billing.request.BillRequest;
+import app.meter.counter.billing.request.ValidatedBillRequest;
 
 import c.c.a.a.b.n.o;
 
@@ -41,7 +41,7 @@ import sa.com.se.hasibati.Utils.Global;
  * Screen for entering readings of four meters at once. Like the single-meter screen, it takes the
  * record and config from Global, which must be set before it starts.
  */
-public class CountersFourActivity extends h {
+public class CountersFourActivity extends AppCompatActivity {
 
     public EditText counterInput1, counterInput2, counterInput3, counterInput4;
     public TextView dateView1, counterValue1, multiplierView1, lastReadView1, serialView1, lastReadDate1;
@@ -89,38 +89,38 @@ public class CountersFourActivity extends h {
         dateView1 = (TextView) findViewById(R.id.tx_date_1);
         dateView1.setText(counterRecord.billDate);
         serialView1 = (TextView) findViewById(R.id.tx_counter_ser_1);
-        serialView1.setText(counterRecord.serial1);
+        serialView1.setText(counterRecord.meterSerial1);
         lastReadView1 = (TextView) findViewById(R.id.tx_last_read_1);
         lastReadView1.setText(String.valueOf(counterRecord.lastRead1));
         multiplierView1 = (TextView) findViewById(R.id.tx_multi_1);
-        multiplierView1.setText(String.valueOf(counterRecord.multiplier1));
+        multiplierView1.setText(String.valueOf(counterRecord.multiplicationFactor1));
 
         dateView2 = (TextView) findViewById(R.id.tx_date_2);
         dateView2.setText(counterRecord.billDate);
         serialView2 = (TextView) findViewById(R.id.tx_counter_ser_2);
-        serialView2.setText(counterRecord.serial2);
+        serialView2.setText(counterRecord.meterSerial2);
         lastReadView2 = (TextView) findViewById(R.id.tx_last_read_2);
         lastReadView2.setText(String.valueOf(counterRecord.lastRead2));
         multiplierView2 = (TextView) findViewById(R.id.tx_multi_2);
-        multiplierView2.setText(String.valueOf(counterRecord.multiplier2));
+        multiplierView2.setText(String.valueOf(counterRecord.multiplicationFactor2));
 
         dateView3 = (TextView) findViewById(R.id.tx_date_3);
         dateView3.setText(counterRecord.billDate);
         serialView3 = (TextView) findViewById(R.id.tx_counter_ser_3);
-        serialView3.setText(counterRecord.serial3);
+        serialView3.setText(counterRecord.meterSerial3);
         lastReadView3 = (TextView) findViewById(R.id.tx_last_read_3);
         lastReadView3.setText(String.valueOf(counterRecord.lastRead3));
         multiplierView3 = (TextView) findViewById(R.id.tx_multi_3);
-        multiplierView3.setText(String.valueOf(counterRecord.multiplier3));
+        multiplierView3.setText(String.valueOf(counterRecord.multiplicationFactor3));
 
         dateView4 = (TextView) findViewById(R.id.tx_date_4);
         dateView4.setText(counterRecord.billDate);
         serialView4 = (TextView) findViewById(R.id.tx_counter_ser_4);
-        serialView4.setText(counterRecord.serial4);
+        serialView4.setText(counterRecord.meterSerial4);
         lastReadView4 = (TextView) findViewById(R.id.tx_last_read_4);
         lastReadView4.setText(String.valueOf(counterRecord.lastRead4));
         multiplierView4 = (TextView) findViewById(R.id.tx_multi_4);
-        multiplierView4.setText(String.valueOf(counterRecord.multiplier4));
+        multiplierView4.setText(String.valueOf(counterRecord.multiplicationFactor4));
 
         lastReadDate1 = (TextView) findViewById(R.id.date_last_read_1);
         lastReadDate2 = (TextView) findViewById(R.id.date_last_read_2);
@@ -202,10 +202,10 @@ public class CountersFourActivity extends h {
             r3 = Integer.parseInt(counterInput3.getText().toString());
             r4 = Integer.parseInt(counterInput4.getText().toString());
 
-            if (counterConfig.statusRequired) {
+            if (counterConfig.success) {
                 // Every meter must meet its own minimum from the config. One failure rejects all
                 // four with one message that does not say which meter failed.
-                if (r1 >= counterConfig.minCounter1 && r2 >= counterConfig.minCounter2 && r3 >= counterConfig.minCounter3 && r4 >= counterConfig.minCounter4) {
+                if (r1 >= counterConfig.reading1 && r2 >= counterConfig.reading2 && r3 >= counterConfig.reading3 && r4 >= counterConfig.reading4) {
                     openBills(r1, r2, r3, r4);
                 } else {
                     errorMsg = "يوجد قراءة بالنظام أعلى من القراءة التي تم إدخالها ... الرجاء إدخال القراءة الصحيحة";
@@ -229,10 +229,10 @@ public class CountersFourActivity extends h {
      * BillsTowActivity, each finishing this screen. Other counts leave it open.
      */
     public final void openBills(int r1, int r2, int r3, int r4) {
-        if (counterConfig.statusRequired)
-            bills = new BillStatusRequest(this.counterRecord, this.counterConfig, r1, r2, r3, r4).execute();
+        if (counterConfig.success)
+            bills = new ValidatedBillRequest(this.counterRecord, this.counterConfig, r1, r2, r3, r4).calculate();
         else
-            bills = new BillRequest(this.counterRecord, r1, r2, r3, r4).execute();
+            bills = new BillRequest(this.counterRecord, r1, r2, r3, r4).calculate();
 
         globalState.items = bills;
 

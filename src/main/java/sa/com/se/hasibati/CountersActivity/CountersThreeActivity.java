@@ -1,6 +1,6 @@
 package sa.com.se.hasibati.CountersActivity;
 
-import a.b.e.a.h;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -24,9 +24,9 @@ import c.c.a.a.b.n.o;
 import app.meter.counter.billing.request.BillRequest;
 import app.meter.counter.billing.request.ValidatedBillRequest;
 
-import app.meter.counter.billing.model.Bill;
-import app.meter.counter.billing.model.BillData;
-import app.meter.counter.billing.model.BillStatus;
+import app.meter.model.BillItem;
+import app.meter.model.BillData;
+import app.meter.model.BillStatus;
 
 import java.util.ArrayList;
 
@@ -41,11 +41,11 @@ import sa.com.se.hasibati.Utils.Global;
  * primaryStore and secondaryStore on the Application object. It is read once in onCreate, so later
  * changes there do not show on this screen.
  */
-public class CountersThreeActivity extends h {
+public class CountersThreeActivity extends AppCompatActivity {
     public Context context;
     public Global global;
 
-    public ArrayList<Bill> bills;
+    public ArrayList<BillItem> bills;
 
     public EditText counterInput1, counterInput2, counterInput3;
     public TextView
@@ -87,31 +87,31 @@ public class CountersThreeActivity extends h {
         disableSelection(counterInput3);
 
         dateView1 = (TextView) findViewById(R.id.tx_date_1);
-        dateView1.setText(counterInfo.date);
+        dateView1.setText(counterInfo.billDate);
         counterSerialView1 = (TextView) findViewById(R.id.tx_counter_ser_1);
-        counterSerialView1.setText(counterInfo.counterSerial1);
+        counterSerialView1.setText(counterInfo.meterSerial1);
         lastReadView1 = (TextView) findViewById(R.id.tx_last_read_1);
         lastReadView1.setText(String.valueOf(counterInfo.lastRead1));
         multiplierView1 = (TextView) findViewById(R.id.tx_multi_1);
-        multiplierView1.setText(String.valueOf(counterInfo.multiplier1));
+        multiplierView1.setText(String.valueOf(counterInfo.multiplicationFactor1));
 
         dateView2 = (TextView) findViewById(R.id.tx_date_2);
-        dateView2.setText(counterInfo.date);
+        dateView2.setText(counterInfo.billDate);
         counterSerialView2 = (TextView) findViewById(R.id.tx_counter_ser_2);
-        counterSerialView2.setText(counterInfo.counterSerial2);
+        counterSerialView2.setText(counterInfo.meterSerial2);
         lastReadView2 = (TextView) findViewById(R.id.tx_last_read_2);
         lastReadView2.setText(String.valueOf(counterInfo.lastRead2));
         multiplierView2 = (TextView) findViewById(R.id.tx_multi_2);
-        multiplierView2.setText(String.valueOf(counterInfo.multiplier2));
+        multiplierView2.setText(String.valueOf(counterInfo.multiplicationFactor2));
 
         dateView3 = (TextView) findViewById(R.id.tx_date_3);
-        dateView3.setText(counterInfo.date);
+        dateView3.setText(counterInfo.billDate);
         counterSerialView3 = (TextView) findViewById(R.id.tx_counter_ser_3);
-        counterSerialView3.setText(counterInfo.counterSerial2);
+        counterSerialView3.setText(counterInfo.meterSerial3);
         lastReadView3 = (TextView) findViewById(R.id.tx_last_read_3);
         lastReadView3.setText(String.valueOf(counterInfo.lastRead3));
         multiplierView3 = (TextView) findViewById(R.id.tx_multi_3);
-        multiplierView3.setText(String.valueOf(counterInfo.multiplier3));
+        multiplierView3.setText(String.valueOf(counterInfo.multiplicationFactor3));
 
         lastReadDateView1 = (TextView) findViewById(R.id.date_last_read_1);
         lastReadDateView2 = (TextView) findViewById(R.id.date_last_read_2);
@@ -184,9 +184,9 @@ public class CountersThreeActivity extends h {
         // When a system reading exists, it replaces the previous reading as the lower bound. A new
         // reading may equal its bound (zero use) but not fall below it. One low reading rejects
         // all three.
-        if (settings.hasSystemReading) {
+        if (settings.success) {
 
-            if (toCounter1 >= settings.systemRead1 && toCounter2 >= settings.systemRead2 && toCounter3 >= settings.systemRead3) {
+            if (toCounter1 >= settings.reading1 && toCounter2 >= settings.reading2 && toCounter3 >= settings.reading3) {
                 openBills(toCounter1, toCounter2, toCounter3);
             } else {
                 showDialog("يوجد قراءة بالنظام أعلى من القراءة التي تم إدخالها ... الرجاء إدخال القراءة الصحيحة");
@@ -208,7 +208,7 @@ public class CountersThreeActivity extends h {
      * matches the calculation used.
      */
     public final void openBills(int toCounter1, int toCounter2, int toCounter3) {
-        if (settings.hasSystemReading) {
+        if (settings.success) {
             bills = new ValidatedBillRequest(counterInfo, settings, toCounter1, toCounter2, toCounter3).calculate();
 
         } else {

@@ -1,6 +1,6 @@
 package sa.com.se.hasibati.CountersActivity;
 
-import a.b.e.a.h;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -24,9 +24,9 @@ import c.c.a.a.b.n.o;
 import app.meter.counter.billing.request.BillRequest;
 import app.meter.counter.billing.request.ValidatedBillRequest;
 
-import app.meter.counter.billing.model.Bill;
-import app.meter.counter.billing.model.BillData;
-import app.meter.counter.billing.model.BillStatus;
+import app.meter.model.BillItem;
+import app.meter.model.BillData;
+import app.meter.model.BillStatus;
 
 import java.util.ArrayList;
 
@@ -40,11 +40,11 @@ import sa.com.se.hasibati.Utils.Global;
  * Screen for entering the current readings of two meters. Meter data comes from the shared
  * primaryStore and secondaryStore on the Application object and is read once in onCreate.
  */
-public class CountersTowActivity extends h {
+public class CountersTowActivity extends AppCompatActivity {
     public Context context;
     public Global global;
 
-    public ArrayList<Bill> bills;
+    public ArrayList<BillItem> bills;
 
     public EditText counterInput1, counterInput2;
     public TextView
@@ -127,25 +127,25 @@ public class CountersTowActivity extends h {
         });
 
         dateView1 = (TextView) findViewById(R.id.tx_date_1);
-        dateView1.setText(counterInfo.date);
+        dateView1.setText(counterInfo.billDate);
         counterSerialView1 = (TextView) findViewById(R.id.tx_counter_ser_1);
-        counterSerialView1.setText(counterInfo.counterSerial1);
+        counterSerialView1.setText(counterInfo.meterSerial1);
         lastReadView1 = (TextView) findViewById(R.id.tx_last_read_1);
         lastReadView1.setText(String.valueOf(counterInfo.lastRead1));
         multiplierView1 = (TextView) findViewById(R.id.tx_multi_1);
-        multiplierView1.setText(String.valueOf(counterInfo.multiplier1));
+        multiplierView1.setText(String.valueOf(counterInfo.multiplicationFactor1));
 
         dateView2 = (TextView) findViewById(R.id.tx_date_2);
-        dateView2.setText(counterInfo.date);
+        dateView2.setText(counterInfo.billDate);
         counterSerialView2 = (TextView) findViewById(R.id.tx_counter_ser_2);
-        counterSerialView2.setText(counterInfo.counterSerial2);
+        counterSerialView2.setText(counterInfo.meterSerial2);
         lastReadView2 = (TextView) findViewById(R.id.tx_last_read_2);
         lastReadView2.setText(String.valueOf(counterInfo.lastRead2));
         multiplierView2 = (TextView) findViewById(R.id.tx_multi_2);
-        multiplierView2.setText(String.valueOf(counterInfo.multiplier2));
+        multiplierView2.setText(String.valueOf(counterInfo.multiplicationFactor2));
 
         lastReadDateView1 = (TextView) findViewById(R.id.date_last_read_1);
-        lastReadDateView2 = (TextView) findViewById(R.id.date_last_read_1);
+        lastReadDateView2 = (TextView) findViewById(R.id.date_last_read_2);
 
         String lastReadDate = o.a(counterInfo.lastReadDate);
         lastReadDateView1.setText(lastReadDate);
@@ -201,9 +201,9 @@ public class CountersTowActivity extends h {
         // When a system reading exists, it replaces the previous reading as the lower bound. A new
         // reading may equal its bound (zero use) but not fall below it. One low reading rejects
         // both.
-        if (settings.hasSystemReading) {
+        if (settings.success) {
 
-            if (toCounter1 >= settings.systemRead1 && toCounter2 >= settings.systemRead2) {
+            if (toCounter1 >= settings.reading1 && toCounter2 >= settings.reading2) {
                 openBills(toCounter1, toCounter2);
             } else {
                 showDialog("يوجد قراءة بالنظام أعلى من القراءة التي تم إدخالها ... الرجاء إدخال القراءة الصحيحة");
@@ -225,7 +225,7 @@ public class CountersTowActivity extends h {
      * matches the calculation used.
      */
     public final void openBills(int toCounter1, int toCounter2) {
-        if (settings.hasSystemReading) {
+        if (settings.success) {
             bills = new ValidatedBillRequest(counterInfo, settings, toCounter1, toCounter2).calculate();
 
         } else {

@@ -1,12 +1,12 @@
 package sa.com.se.hasibati.Utils;
 
-import a.b.e.f.f;
+import android.support.v7.widget.AppCompatButton;
 
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-public class ArButton extends f {
+public class ArButton extends AppCompatButton {
 
     public ArButton(Context context) {
         super(context);

@@ -1,12 +1,12 @@
 package sa.com.se.hasibati.Utils;
 
-import a.b.e.f.y;
+import android.support.v7.widget.AppCompatTextView;
 
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-public class EnTextView extends y {
+public class EnTextView extends AppCompatTextView {
 
     public EnTextView(Context context) {
         super(context);

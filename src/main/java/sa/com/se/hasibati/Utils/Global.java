@@ -3,9 +3,9 @@ package sa.com.se.hasibati.Utils;
 import android.app.Application;
 import android.content.Context;
 
-import data.app.account.api.bills.BillData;
-import data.app.account.api.bills.BillItem;
-import data.app.account.api.bills.BillStatus;
+import app.meter.model.BillData;
+import app.meter.model.BillItem;
+import app.meter.model.BillStatus;
 
 import java.util.ArrayList;
 
