@@ -35,6 +35,9 @@ public class o {
      * The text with the digits 0 to 9 shown as Arabic-Indic digits.
      */
     public static String b(String text) {
+        // No date (readings of more than four meters carry none) shows nothing.
+        if (text == null)
+            return null;
         StringBuilder sb = new StringBuilder(text);
         for (int i = 0; i < sb.length(); i++) {
             char ch = sb.charAt(i);
