@@ -123,6 +123,13 @@ public class EstimateTest {
         calculate(counters, "1400", "2000");
 
         BillsTowActivity bills = open(BillsTowActivity.class, counters);
+        // expected a month after the bill date
+        Calendar billed = Calendar.getInstance();
+        billed.add(Calendar.DATE, -38);
+        int month = billed.get(Calendar.MONTH) + 2;
+        String expected = month > 12 ? (billed.get(Calendar.YEAR) + 1) + "/1/" : billed.get(Calendar.YEAR) + "/" + month + "/";
+        assertEquals("فاتورتك القادمة المتوقع صدورها في تاريخ" + expected + billed.get(Calendar.DAY_OF_MONTH),
+                text(bills, R.id.bill_title_1));
         // the next bill: from the last read date to the utility's reading date, each shown a day more
         assertEquals("31", text(bills, R.id.days_num_1));
         assertEquals("300.0", text(bills, R.id.quntity_power_1));
