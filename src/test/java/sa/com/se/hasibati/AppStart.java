@@ -47,16 +47,20 @@ public class AppStart {
         String readings = System.getProperty("readings");
         if (readings == null || shown == null)
             return;
-        List<View> views = views(shown.getWindow().getDecorView(), new ArrayList<View>());
-        String[] typed = readings.split(",");
+        calculate(shown, readings.split(","));
+        follow(shown);
+    }
+
+    /** Types the readings into the counters screen's inputs in order and presses its calculate button. */
+    public static void calculate(Activity counters, String... readings) {
+        List<View> views = views(counters.getWindow().getDecorView(), new ArrayList<View>());
         int next = 0;
         for (View v : views)
-            if (v instanceof EditText && next < typed.length)
-                ((EditText) v).setText(typed[next++]);
+            if (v instanceof EditText && next < readings.length)
+                ((EditText) v).setText(readings[next++]);
         for (View v : views)
             if (v instanceof Button && ((Button) v).getText().toString().equals("احسب"))
                 v.performClick();
-        follow(shown);
     }
 
     /** Android grants these normal permissions when the app is installed. */
@@ -67,9 +71,7 @@ public class AppStart {
 
     /** Waits for the screen the activity opens, starts and prints it; or prints a message shown. */
     public static Activity follow(Activity from) throws Exception {
-        StubServer.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null
-                || StubServer.dialogText() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = StubServer.nextScreen(from);
         if (intent == null) {
             System.out.println("message: " + StubServer.dialogText());
             return null;

@@ -56,9 +56,9 @@ public final class StubServer {
         fail("nothing arrived in 15 s");
     }
 
-    /** Waits for the activity to start another one and gives its intent. */
-    public static Intent nextStarted(Activity activity) throws InterruptedException {
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    /** Waits for the activity to start another screen, or to show a message; gives the screen or null. */
+    public static Intent nextScreen(Activity activity) throws InterruptedException {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || dialogText() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 

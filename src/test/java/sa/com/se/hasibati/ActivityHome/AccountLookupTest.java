@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.meter.model.BillStatus;
 import c.c.a.a.b.n.o;
-import sa.com.se.hasibati.AppStart;
 import sa.com.se.hasibati.CountersActivity.CountersActivity;
 import sa.com.se.hasibati.CountersActivity.CountersFourActivity;
 import sa.com.se.hasibati.CountersActivity.CountersThreeActivity;
@@ -48,12 +45,7 @@ public class AccountLookupTest {
 
     /** Types the account, presses Next and gives the screen opened, or null after a message. */
     public static Intent lookup(String account) throws Exception {
-        AppStart.grantInstallPermissions();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.account_input)).setText(account);
-        main.findViewById(R.id.next_btn).performClick();
-        StubServer.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null || StubServer.dialogText() != null);
-        return shadowOf(main).getNextStartedActivity();
+        return StubServer.nextScreen(MainActivityTest.pressNext(account));
     }
 
     public static Global global() {

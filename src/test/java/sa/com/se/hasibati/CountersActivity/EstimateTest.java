@@ -78,17 +78,6 @@ public class EstimateTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Types the readings into the screen's inputs in order and presses its calculate button. */
-    public static void calculate(Activity counters, String... readings) {
-        int next = 0;
-        for (View v : AppStart.views(counters.getWindow().getDecorView(), new java.util.ArrayList<View>())) {
-            if (v instanceof EditText)
-                ((EditText) v).setText(readings[next++]);
-            else if (v instanceof TextView && ((TextView) v).getText().toString().equals("احسب"))
-                v.performClick();
-        }
-    }
-
     public static <T extends Activity> T open(Class<T> screen, Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -99,7 +88,7 @@ public class EstimateTest {
     public void oneMeterReadingGivesOneBill() {
         store(1, 20, 0);
         CountersActivity counters = Robolectric.buildActivity(CountersActivity.class).setup().get();
-        calculate(counters, "1150");
+        AppStart.calculate(counters, "1150");
 
         BillsActivity bill = open(BillsActivity.class, counters);
         assertEquals("20", text(bill, R.id.days_num_1));
@@ -120,7 +109,7 @@ public class EstimateTest {
     public void aUtilityReadingSplitsTheEstimateIntoTwoBills() {
         BillStatus status = store(2, 40, 10, 1300, 2000);
         CountersTowActivity counters = Robolectric.buildActivity(CountersTowActivity.class).setup().get();
-        calculate(counters, "1400", "2000");
+        AppStart.calculate(counters, "1400", "2000");
 
         BillsTowActivity bills = open(BillsTowActivity.class, counters);
         // expected a month after the bill date
@@ -167,21 +156,21 @@ public class EstimateTest {
     public void readingsAreCheckedAndTheThirdMessageIsTheHelpHint() {
         store(1, 20, 0);
         CountersActivity one = Robolectric.buildActivity(CountersActivity.class).setup().get();
-        calculate(one, "");
+        AppStart.calculate(one, "");
         assertEquals("عذرا الرجاء ادخال قراءة", StubServer.dialogText());
-        calculate(one, "999");
+        AppStart.calculate(one, "999");
         assertEquals("لا يمكنك ادخال قراءة أقل من القراءة السابقة ... الرجاء إدخال القراءة الصحيحة", StubServer.dialogText());
-        calculate(one, "998");
+        AppStart.calculate(one, "998");
         assertEquals("اذا كنت تواجه صعوبات في استخدام الحاسبة برجاء ارسال استفسارك من خلال خيار الاقتراحات والاستفسارات",
                 StubServer.dialogText());
         assertNull(shadowOf(one).getNextStartedActivity());
 
         store(2, 40, 10, 1300, 2000);
         CountersTowActivity two = Robolectric.buildActivity(CountersTowActivity.class).setup().get();
-        calculate(two, "1200", "2100");
+        AppStart.calculate(two, "1200", "2100");
         assertEquals("يوجد قراءة بالنظام أعلى من القراءة التي تم إدخالها ... الرجاء إدخال القراءة الصحيحة", StubServer.dialogText());
-        calculate(two, "", "2100");
-        calculate(two, "1200", "2100");
+        AppStart.calculate(two, "", "2100");
+        AppStart.calculate(two, "1200", "2100");
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.app_link).getVisibility());
         assertNull(shadowOf(two).getNextStartedActivity());
     }
@@ -190,7 +179,7 @@ public class EstimateTest {
     public void aUtilityReadingOfTodayGivesOneBillWithTheBarcode() {
         store(4, 20, 0, 1100, 2000, 3000, 4000);
         CountersFourActivity four = Robolectric.buildActivity(CountersFourActivity.class).setup().get();
-        calculate(four, "1200", "2000", "3000", "4000");
+        AppStart.calculate(four, "1200", "2000", "3000", "4000");
 
         BillsActivity bill = open(BillsActivity.class, four);
         assertEquals("20", text(bill, R.id.days_num_1));

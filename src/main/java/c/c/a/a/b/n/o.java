@@ -55,7 +55,6 @@ public class o {
     }
 
     private static SimpleDateFormat format() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
-        return f;
+        return new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
     }
 }
