@@ -138,9 +138,10 @@ public class BillFetcher {
     }
 
     /**
-     * Posts the reading request on a new queue built over the pinned socket factory. callback must
-     * be a ReadingCallback, since it is cast before every call. It is reached only for flags 0, 1
-     * and 101; other flags, JSON errors and network errors produce no call.
+     * Posts the reading request on a new queue built over the pinned socket factory; the queue
+     * stops once the request is over. callback must be a ReadingCallback, since it is cast before
+     * every call. It is reached for flags 0, 1 and 101, and for JSON and network errors with
+     * billData.requestFailed set; other flags produce no call.
      */
     public void fetchMeterReadings(final Callback callback) {
         final BillFetcher fetcher = this;
@@ -154,6 +155,7 @@ public class BillFetcher {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             Callback resultHandler = callback;
@@ -236,14 +238,19 @@ public class BillFetcher {
                             }
                         } catch (JSONException e) {
                             Toast.makeText(fetcher.context, "error from json reading", Toast.LENGTH_LONG).show();
+                            fetcher.billData.requestFailed = true;
+                            ((ReadingCallback) callback).onMeterReadingLoaded(fetcher.meterData);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(fetcher.context, "error from volley", Toast.LENGTH_LONG).show();
                         error.getMessage();
+                        fetcher.billData.requestFailed = true;
+                        ((ReadingCallback) callback).onMeterReadingLoaded(fetcher.meterData);
                     }
                 }
         ) {

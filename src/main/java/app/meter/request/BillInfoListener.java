@@ -2,6 +2,7 @@ package app.meter.request;
 
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 
 import org.json.JSONArray;
@@ -12,7 +13,7 @@ import app.meter.model.BillData;
 
 /**
  * Parses the bill response into a new BillData on the fetcher, then starts the meter reading
- * request. On a JSON error only a toast is shown and the handler is never called.
+ * request. On a JSON error a toast is shown and the handler gets a failed result.
  */
 public class BillInfoListener implements Response.Listener<String> {
     public final BillFetcher fetcher;
@@ -146,7 +147,7 @@ public class BillInfoListener implements Response.Listener<String> {
 
 
                 // Set before the detail fields are read. If one of them is missing, the
-                // JSONException skips the handler, so this value is never reported.
+                // JSONException reports a failed result instead.
                 fetcher.billData.success = true;
                 fetcher.billData.name = billDetials.getString("CONSUMER_NAME");
                 fetcher.billData.accountNumber = billDetials.getString("SAPAccountNumber");
@@ -170,10 +171,10 @@ public class BillInfoListener implements Response.Listener<String> {
                 fetcher.fetchMeterReadings(new ReadingCallback(this));
 
             }
-        } catch (JSONException e) {
-            // Only JSONException is caught here; a NumberFormatException from parseReading passes
-            // through.
+        } catch (JSONException | NumberFormatException e) {
+            // A NumberFormatException comes from parseReading, on a reading with no number in it.
             Toast.makeText(fetcher.context, "error from json reading:" + e.getMessage(), Toast.LENGTH_LONG).show();
+            new BillErrorListener(fetcher, handler).onErrorResponse(new ParseError(e));
         }
 
     }
