@@ -61,6 +61,8 @@ public class ContactAactivity extends AppCompatActivity {
     public Button sendButton, closeButton;
     public EditText nameInput, emailInput, messageInput;
     public ProgressBar sendProgressBar;
+    // One queue serves every send from this screen; it stops when the screen is destroyed.
+    public RequestQueue queue;
 
 
 
@@ -71,7 +73,6 @@ public class ContactAactivity extends AppCompatActivity {
     public void btn_send(View view) {
 
         SSLSocketFactory sc;
-        RequestQueue queue;
 
         String name = nameInput.getText().toString();
         String mail = emailInput.getText().toString();
@@ -150,7 +151,7 @@ public class ContactAactivity extends AppCompatActivity {
 
 
             final String url = "https://billing.example/base/contact_sub";
-            queue = Volley.newRequestQueue(this, new HurlStack(null,sc));
+            if (queue == null) queue = Volley.newRequestQueue(this, new HurlStack(null,sc));
             ContactResponseListener ContactResponseListener = new ContactResponseListener(this);
             ContactErrorListener ContactErrorListener = new ContactErrorListener(this);
             Request contactRequest = new ContactRequest(this,1, url, ContactResponseListener, ContactErrorListener);
@@ -162,7 +163,7 @@ public class ContactAactivity extends AppCompatActivity {
 
 
     private boolean isValidEmail(String email) {
-        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
@@ -218,6 +219,13 @@ public class ContactAactivity extends AppCompatActivity {
         appLinkView.setVisibility(View.INVISIBLE);
 
         loginDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null)
+            queue.stop();
     }
 
     @Override

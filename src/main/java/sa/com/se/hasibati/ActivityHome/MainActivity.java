@@ -30,6 +30,7 @@ import android.support.v4.content.ContextCompat;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -68,6 +69,8 @@ public class MainActivity extends AppCompatActivity
     public ProgressBar loginProgressBar;
     public CheckBox rememberMeCheckBox;
     public String accountNumber;
+    // One queue serves every lookup from this screen; it stops when the screen is destroyed.
+    public RequestQueue queue;
 
     
     /**
@@ -337,6 +340,7 @@ public class MainActivity extends AppCompatActivity
                                     }
                                 }
 
+                                loadDialog.dismiss();
                                 startActivity(intent);
                                 finish();
                             }
@@ -344,14 +348,14 @@ public class MainActivity extends AppCompatActivity
 
 
                         // On API 19 and below, an extra call runs before the queue is built. If it
-                        // throws either caught type, nothing is queued and this branch never calls
-                        // the observer.
+                        // throws either caught type, nothing is queued and the observer gets a
+                        // failed result.
                         if (Build.VERSION.SDK_INT <= 19)
                         {
                             try
                             {
                                 ProviderInstaller.installIfNeeded(fetcher.context);
-                                RequestQueue queue = Volley.newRequestQueue
+                                if (queue == null) queue = Volley.newRequestQueue
                                         (fetcher.context, new HurlStack(null,fetcher.createSocketFactory()));
                                 Request inforequest = new BillRequest
                                         (fetcher, 1, "https://billing.example/base/get_bill",
@@ -367,11 +371,13 @@ public class MainActivity extends AppCompatActivity
                             catch (GooglePlayServicesRepairableException e)
                             {
                                 GooglePlayServicesUtil.showErrorNotification(e.getConnectionStatusCode(), fetcher.context);
+                                new BillErrorListener(fetcher, observer).onErrorResponse(new VolleyError(e));
                             }
 
                             catch (GooglePlayServicesNotAvailableException e)
                             {
-                                // The request is not sent
+                                // The request is not sent, and the user is told it failed
+                                new BillErrorListener(fetcher, observer).onErrorResponse(new VolleyError(e));
                             }
 
                         }
@@ -380,7 +386,7 @@ public class MainActivity extends AppCompatActivity
                         {
                             // This is the same request as the branch above, so keep the URL,
                             // listeners and settings in step with it.
-                            RequestQueue queue = Volley.newRequestQueue
+                            if (queue == null) queue = Volley.newRequestQueue
                                     (fetcher.context, new HurlStack(null,fetcher.createSocketFactory()));
                             Request inforequest = new BillRequest
                                     (fetcher, 1, "https://billing.example/base/get_bill",
@@ -402,6 +408,13 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null)
+            queue.stop();
     }
 
     @Override

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
+
+import com.android.volley.NetworkDispatcher;
+
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.meter.model.BillStatus;
 import c.c.a.a.b.n.o;
+import sa.com.se.hasibati.AppStart;
 import sa.com.se.hasibati.CountersActivity.CountersActivity;
 import sa.com.se.hasibati.CountersActivity.CountersFourActivity;
 import sa.com.se.hasibati.CountersActivity.CountersThreeActivity;
@@ -96,7 +103,34 @@ public class AccountLookupTest {
 
     @Test
     public void anAccountWithoutABillOpensVActivity() throws Exception {
-        assertEquals(VActivity.class.getName(), className(lookup("10000000007")));
+        MainActivity activity = MainActivityTest.pressNext("10000000007");
+        assertEquals(VActivity.class.getName(), className(StubServer.nextScreen(activity)));
+        assertFalse(activity.loadDialog.isShowing());
+    }
+
+    /** Request threads started since before and still running. */
+    public static long newDispatchers(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && !before.contains(t)).count();
+    }
+
+    @Test
+    public void lookupsShareOneQueueThatStopsWithTheScreen() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        AppStart.grantInstallPermissions();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
+        activity.accountInput.setText("99999999999");
+        activity.nextButton.performClick();
+        StubServer.idleUntil(() -> activity.nextButton.isEnabled());
+        activity.accountInput.setText("10000000003");
+        activity.nextButton.performClick();
+        StubServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        // the readings queue stops once its answer is in; the screen's four threads remain
+        StubServer.idleUntil(() -> newDispatchers(before) == 4);
+        screen.destroy();
+        StubServer.idleUntil(() -> newDispatchers(before) == 0);
     }
 
     @Test
