@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -140,8 +141,8 @@ public class BillFetcher {
     /**
      * Posts the reading request on a new queue built over the pinned socket factory; the queue
      * stops once the request is over. callback must be a ReadingCallback, since it is cast before
-     * every call. It is reached for flags 0, 1 and 101, and for JSON and network errors with
-     * billData.requestFailed set; other flags produce no call.
+     * every call. It is reached for flags 0, 1 and 101; JSON and network errors go to its bill
+     * handler through BillErrorListener, and other flags produce no call.
      */
     public void fetchMeterReadings(final Callback callback) {
         final BillFetcher fetcher = this;
@@ -238,8 +239,7 @@ public class BillFetcher {
                             }
                         } catch (JSONException e) {
                             Toast.makeText(fetcher.context, "error from json reading", Toast.LENGTH_LONG).show();
-                            fetcher.billData.requestFailed = true;
-                            ((ReadingCallback) callback).onMeterReadingLoaded(fetcher.meterData);
+                            new BillErrorListener(fetcher, ((ReadingCallback) callback).listener.handler).onErrorResponse(new ParseError(e));
                         }
                     }
                 },
@@ -249,8 +249,7 @@ public class BillFetcher {
                         requestQueue.stop();
                         Toast.makeText(fetcher.context, "error from volley", Toast.LENGTH_LONG).show();
                         error.getMessage();
-                        fetcher.billData.requestFailed = true;
-                        ((ReadingCallback) callback).onMeterReadingLoaded(fetcher.meterData);
+                        new BillErrorListener(fetcher, ((ReadingCallback) callback).listener.handler).onErrorResponse(error);
                     }
                 }
         ) {
