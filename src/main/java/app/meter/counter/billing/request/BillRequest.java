@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.meter.model.BillData;
 import app.meter.model.BillItem;
 
-import c.c.a.a.b.n.o;
+import sa.com.se.hasibati.Utils.DateText;
 
 /**
  * Estimates what the typed readings cost since the bill's last read date. Up to 30 days give one
@@ -28,7 +28,7 @@ public class BillRequest {
     public ArrayList<BillItem> calculate() {
         ArrayList<BillItem> items = new ArrayList<BillItem>();
         double power = consumption(lastReads(), readings);
-        int days = o.a(o.a(), data.lastReadDate);
+        int days = DateText.daysBetween(DateText.today(), data.lastReadDate);
 
         if (days <= 30) {
             items.add(item(days, power));

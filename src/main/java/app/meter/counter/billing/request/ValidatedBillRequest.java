@@ -6,7 +6,7 @@ import app.meter.model.BillData;
 import app.meter.model.BillItem;
 import app.meter.model.BillStatus;
 
-import c.c.a.a.b.n.o;
+import sa.com.se.hasibati.Utils.DateText;
 
 /**
  * Estimate when the utility holds a newer reading: the next bill runs from the last read date to
@@ -25,9 +25,9 @@ public class ValidatedBillRequest extends BillRequest {
         ArrayList<BillItem> items = new ArrayList<BillItem>();
         int[] utility = {status.reading1, status.reading2, status.reading3, status.reading4};
 
-        items.add(item(o.a(status.statusDate, data.lastReadDate), consumption(lastReads(), utility)));
+        items.add(item(DateText.daysBetween(status.statusDate, data.lastReadDate), consumption(lastReads(), utility)));
 
-        int days = o.a(o.a(), status.statusDate);
+        int days = DateText.daysBetween(DateText.today(), status.statusDate);
         // Nothing is left to bill when the utility read the meters today.
         if (days >= 1)
             items.add(item(days, consumption(utility, readings)));

@@ -38,8 +38,6 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.security.ProviderInstaller;
 
-import c.c.a.a.b.n.o;
-
 import app.meter.model.BillData;
 import app.meter.model.BillStatus;
 
@@ -54,6 +52,7 @@ import sa.com.se.hasibati.CountersActivity.CountersFourActivity;
 import sa.com.se.hasibati.CountersActivity.CountersThreeActivity;
 import sa.com.se.hasibati.CountersActivity.CountersTowActivity;
 import sa.com.se.hasibati.R;
+import sa.com.se.hasibati.Utils.DateText;
 import sa.com.se.hasibati.Utils.Global;
 
 /**
@@ -274,7 +273,7 @@ public class MainActivity extends AppCompatActivity
                                         else
                                             lastReadDate = billData.lastReadDate;
 
-                                        int diff = o.a(o.a(), lastReadDate);
+                                        int diff = DateText.daysBetween(DateText.today(), lastReadDate);
 
                                         // Above 77, NoData opens instead of a counters screen; a
                                         // value of exactly 77 still proceeds.

@@ -7,12 +7,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.c.a.a.b.n.o;
-
 import app.meter.model.BillData;
 import app.meter.model.BillStatus;
 
 import sa.com.se.hasibati.R;
+import sa.com.se.hasibati.Utils.DateText;
 import sa.com.se.hasibati.Utils.Global;
 
 /**
@@ -42,9 +41,9 @@ public class NoData  extends AppCompatActivity
         // Falls back to the bill's lastDate, not the lastReadDate that MainActivity's 77 check
         // uses.
         if(secondary.success)
-            lastDateView.setText(o.b(secondary.statusDate));
+            lastDateView.setText(DateText.arabicDigits(secondary.statusDate));
         else
-            lastDateView.setText(o.b(primary.billDate));
+            lastDateView.setText(DateText.arabicDigits(primary.billDate));
 
         if(primary.multipleMeters)
         {

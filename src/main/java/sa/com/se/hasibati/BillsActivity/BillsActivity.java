@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.a.a.b.n.o;
-
 import app.meter.model.BillData;
 import app.meter.model.BillItem;
 
@@ -26,6 +24,7 @@ import java.util.Date;
 
 import sa.com.se.hasibati.ActivityHome.MainActivity;
 import sa.com.se.hasibati.R;
+import sa.com.se.hasibati.Utils.DateText;
 import sa.com.se.hasibati.Utils.Global;
 
 /**
@@ -63,7 +62,7 @@ public class BillsActivity extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         c.setTime(dateOBJ);
 
-        titleString += o.a(dateFormat.format(c.getTime()));
+        titleString += DateText.arabicDate(dateFormat.format(c.getTime()));
         billTitle.setText(titleString);
 
         nameAccount = findViewById(R.id.name_account_1);
@@ -116,20 +115,20 @@ public class BillsActivity extends AppCompatActivity {
         // 6.0 becomes "6".
         df = new DecimalFormat("##.##");
         String formate = df.format(bills.get(0).price);
-        formate = o.b(formate);
+        formate = DateText.arabicDigits(formate);
         priceQuantity.setText(formate);
         counterService.setText(String.valueOf(account.serviceCharge));
         // 5% tax on the consumption price, rounded
         double d = (Math.round(bills.get(0).price / 100.0 * 5));
         formate = df.format(d);
-        formate = o.b(formate);
+        formate = DateText.arabicDigits(formate);
         tax.setText(formate);
         // The total is rounded to a whole unit after adding the already rounded tax. For example,
         // price 123.4 gives tax round(6.17) = 6, and with service charge 10 the total 139.4 is
         // shown as "139".
         double d1 = (Math.round(bills.get(0).price + d + account.serviceCharge));
         formate = df.format(d1);
-        formate = o.b(formate);
+        formate = DateText.arabicDigits(formate);
         finalPrice.setText(formate);
 
         webView = findViewById(R.id.web_view_1);

@@ -12,8 +12,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.a.b.n.o;
-
 import app.meter.model.BillData;
 import app.meter.model.BillItem;
 import app.meter.model.BillStatus;
@@ -29,6 +27,7 @@ import java.util.Locale;
 
 import sa.com.se.hasibati.ActivityHome.MainActivity;
 import sa.com.se.hasibati.R;
+import sa.com.se.hasibati.Utils.DateText;
 import sa.com.se.hasibati.Utils.Global;
 
 /**
@@ -103,7 +102,7 @@ public class BillsTowActivity extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         c.setTime(dateOBJ);
 
-        titleString2 += o.a(dateFormat_2.format(c.getTime()));
+        titleString2 += DateText.arabicDate(dateFormat_2.format(c.getTime()));
 
         billTitle1.setText(titleString1);
         billTitle2.setText(titleString2);
@@ -141,14 +140,14 @@ public class BillsTowActivity extends AppCompatActivity {
         DecimalFormat df;
         df = new DecimalFormat("##.##");
         String formate = df.format(bills.get(0).price);
-        formate = o.b(formate);
+        formate = DateText.arabicDigits(formate);
         priceQuantity.setText(formate);
         double double1 = account.serviceCharge;
 
 
         // The service charge uses an English-locale NumberFormat with grouping and up to 10
-        // decimals, so 1234.5 prints as "1,234.5". It is not passed through o.b like the other
-        // amounts.
+        // decimals, so 1234.5 prints as "1,234.5". It is not passed through
+        // DateText.arabicDigits like the other amounts.
         NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);
         nf.setMaximumFractionDigits(10);
         String s1 = nf.format(double1);
@@ -158,11 +157,11 @@ public class BillsTowActivity extends AppCompatActivity {
         // Unlike BillsActivity, tax and total are not rounded before formatting. Price 100 with
         // service charge 10 gives tax 5.5 and total 115.5.
         formate = df.format(d);
-        formate = o.b(formate);
+        formate = DateText.arabicDigits(formate);
         tax.setText(formate);
         double d1 = bills.get(0).price + d + account.serviceCharge;
         formate = df.format(d1);
-        formate = o.b(formate);
+        formate = DateText.arabicDigits(formate);
         finalPrice.setText(formate);
 
         // The next period starts the day after account.lastReadDate, which must be in yyyy/MM/dd form.
@@ -184,13 +183,13 @@ public class BillsTowActivity extends AppCompatActivity {
         // next month.
         c1.add(Calendar.DATE, 1);
 
-        startFatra.setText(o.b(sdf.format(c1.getTime())));
+        startFatra.setText(DateText.arabicDigits(sdf.format(c1.getTime())));
 
         if(fateraInfo.success){
             // extendedEndDate is shown as stored, without parsing or reformatting.
             String extendedEndDate = fateraInfo.statusDate ;
 
-            endFatera.setText(o.b(extendedEndDate));
+            endFatera.setText(DateText.arabicDigits(extendedEndDate));
         }
         else {
             dateFormat = new SimpleDateFormat("yyyy/MM/dd", java.util.Locale.getDefault());
@@ -209,7 +208,7 @@ public class BillsTowActivity extends AppCompatActivity {
             year = calendar.get(Calendar.YEAR);
             month = calendar.get(Calendar.MONTH);
 
-            endFatera.setText(o.b(dateFormat.format(calendar.getTime())));
+            endFatera.setText(DateText.arabicDigits(dateFormat.format(calendar.getTime())));
         }
 
 
@@ -248,7 +247,7 @@ public class BillsTowActivity extends AppCompatActivity {
         powerQuantity2.setText(formatPower2);
 
             formate = df.format(bills.get(1).price);
-            formate = o.b(formate);
+            formate = DateText.arabicDigits(formate);
             priceQuantity2.setText(formate);
 
         webView1 = findViewById(R.id.web_view_1);

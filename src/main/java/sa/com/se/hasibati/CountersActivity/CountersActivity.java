@@ -19,8 +19,6 @@ import android.widget.TextView;
 import app.meter.counter.billing.request.BillRequest;
 import app.meter.counter.billing.request.ValidatedBillRequest;
 
-import c.c.a.a.b.n.o;
-
 import app.meter.model.BillData;
 import app.meter.model.BillItem;
 import app.meter.model.BillStatus;
@@ -32,6 +30,7 @@ import sa.com.se.hasibati.ActivityHome.MainActivity;
 import sa.com.se.hasibati.BillsActivity.BillsActivity;
 import sa.com.se.hasibati.BillsActivity.BillsTowActivity;
 import sa.com.se.hasibati.R;
+import sa.com.se.hasibati.Utils.DateText;
 import sa.com.se.hasibati.Utils.Global;
 
 /**
@@ -94,7 +93,7 @@ public class CountersActivity extends AppCompatActivity {
         counterValue.setText(String.valueOf(counterRecord.lastRead1));
 
         lastReadDate = (TextView) findViewById(R.id.date_last_read);
-        final String formatDate = o.a(counterRecord.lastReadDate);
+        final String formatDate = DateText.arabicDate(counterRecord.lastReadDate);
         lastReadDate.setText(formatDate);
 
         // The input may hold one character more than the last reading's decimal text. A last read

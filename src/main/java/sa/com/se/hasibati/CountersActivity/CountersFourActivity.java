@@ -23,8 +23,6 @@ import android.widget.TextView;
 import app.meter.counter.billing.request.BillRequest;
 import app.meter.counter.billing.request.ValidatedBillRequest;
 
-import c.c.a.a.b.n.o;
-
 import app.meter.model.BillData;
 import app.meter.model.BillItem;
 import app.meter.model.BillStatus;
@@ -35,6 +33,7 @@ import sa.com.se.hasibati.ActivityHome.MainActivity;
 import sa.com.se.hasibati.BillsActivity.BillsActivity;
 import sa.com.se.hasibati.BillsActivity.BillsTowActivity;
 import sa.com.se.hasibati.R;
+import sa.com.se.hasibati.Utils.DateText;
 import sa.com.se.hasibati.Utils.Global;
 
 /**
@@ -132,7 +131,7 @@ public class CountersFourActivity extends AppCompatActivity {
         counterValue4 = (TextView) findViewById(R.id.counter_v_4);
 
         // One date is shown under all four meters.
-        String formatDate = o.a(counterRecord.lastReadDate);
+        String formatDate = DateText.arabicDate(counterRecord.lastReadDate);
         lastReadDate1.setText(formatDate);
         lastReadDate2.setText(formatDate);
         lastReadDate3.setText(formatDate);

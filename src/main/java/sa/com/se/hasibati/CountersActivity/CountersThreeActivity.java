@@ -19,8 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.c.a.a.b.n.o;
-
 import app.meter.counter.billing.request.BillRequest;
 import app.meter.counter.billing.request.ValidatedBillRequest;
 
@@ -34,6 +32,7 @@ import sa.com.se.hasibati.ActivityHome.MainActivity;
 import sa.com.se.hasibati.BillsActivity.BillsActivity;
 import sa.com.se.hasibati.BillsActivity.BillsTowActivity;
 import sa.com.se.hasibati.R;
+import sa.com.se.hasibati.Utils.DateText;
 import sa.com.se.hasibati.Utils.Global;
 
 /**
@@ -122,7 +121,7 @@ public class CountersThreeActivity extends AppCompatActivity {
         counterValueView3 = (TextView) findViewById(R.id.counter_v_3);
 
         // One previous-read date is formatted once and shown under all three meters.
-        String lastReadDate = o.a(counterInfo.lastReadDate);
+        String lastReadDate = DateText.arabicDate(counterInfo.lastReadDate);
         lastReadDateView1.setText(lastReadDate);
         lastReadDateView2.setText(lastReadDate);
         lastReadDateView3.setText(lastReadDate);

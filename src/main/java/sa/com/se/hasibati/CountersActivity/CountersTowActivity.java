@@ -19,8 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.c.a.a.b.n.o;
-
 import app.meter.counter.billing.request.BillRequest;
 import app.meter.counter.billing.request.ValidatedBillRequest;
 
@@ -34,6 +32,7 @@ import sa.com.se.hasibati.ActivityHome.MainActivity;
 import sa.com.se.hasibati.BillsActivity.BillsActivity;
 import sa.com.se.hasibati.BillsActivity.BillsTowActivity;
 import sa.com.se.hasibati.R;
+import sa.com.se.hasibati.Utils.DateText;
 import sa.com.se.hasibati.Utils.Global;
 
 /**
@@ -147,7 +146,7 @@ public class CountersTowActivity extends AppCompatActivity {
         lastReadDateView1 = (TextView) findViewById(R.id.date_last_read_1);
         lastReadDateView2 = (TextView) findViewById(R.id.date_last_read_2);
 
-        String lastReadDate = o.a(counterInfo.lastReadDate);
+        String lastReadDate = DateText.arabicDate(counterInfo.lastReadDate);
         lastReadDateView1.setText(lastReadDate);
         lastReadDateView2.setText(lastReadDate);
 

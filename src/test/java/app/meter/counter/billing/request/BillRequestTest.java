@@ -9,7 +9,7 @@ import org.junit.Test;
 import app.meter.model.BillData;
 import app.meter.model.BillItem;
 import app.meter.model.BillStatus;
-import c.c.a.a.b.n.o;
+import sa.com.se.hasibati.Utils.DateText;
 
 import static sa.com.se.hasibati.CountersActivity.EstimateTest.daysAgo;
 
@@ -62,9 +62,9 @@ public class BillRequestTest {
 
     @Test
     public void daysAreCountedAcrossMonthsAndDigitsShownInArabic() {
-        assertEquals(1, o.a("2024/03/01", "2024/02/29"));
-        assertEquals(365, o.a("2026/01/01", "2025/01/01"));
-        assertEquals("٠١٢٣٤٥٦٧٨٩.x", o.b("0123456789.x"));
-        assertEquals("٢٠٢٦/٠١/٠٢", o.a("2026/01/02"));
+        assertEquals(1, DateText.daysBetween("2024/03/01", "2024/02/29"));
+        assertEquals(365, DateText.daysBetween("2026/01/01", "2025/01/01"));
+        assertEquals("٠١٢٣٤٥٦٧٨٩.x", DateText.arabicDigits("0123456789.x"));
+        assertEquals("٢٠٢٦/٠١/٠٢", DateText.arabicDate("2026/01/02"));
     }
 }

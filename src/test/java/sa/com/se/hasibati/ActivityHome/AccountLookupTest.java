@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.meter.model.BillStatus;
-import c.c.a.a.b.n.o;
+import sa.com.se.hasibati.Utils.DateText;
 import sa.com.se.hasibati.AppStart;
 import sa.com.se.hasibati.CountersActivity.CountersActivity;
 import sa.com.se.hasibati.CountersActivity.CountersFourActivity;
@@ -32,6 +32,7 @@ import sa.com.se.hasibati.CountersActivity.CountersThreeActivity;
 import sa.com.se.hasibati.CountersActivity.CountersTowActivity;
 import sa.com.se.hasibati.R;
 import sa.com.se.hasibati.StubServer;
+import sa.com.se.hasibati.Utils.DateText;
 import sa.com.se.hasibati.Utils.Global;
 
 /**
@@ -90,7 +91,7 @@ public class AccountLookupTest {
         Intent intent = lookup("10000000008");
         assertEquals(NoData.class.getName(), className(intent));
         NoData noData = Robolectric.buildActivity(NoData.class, intent).setup().get();
-        assertEquals(o.b(global().primaryStore.billDate), ((TextView) noData.findViewById(R.id.tx_last_date)).getText().toString());
+        assertEquals(DateText.arabicDigits(global().primaryStore.billDate), ((TextView) noData.findViewById(R.id.tx_last_date)).getText().toString());
 
         // five utility readings for two meters
         intent = lookup("10000000009");
@@ -146,7 +147,7 @@ public class AccountLookupTest {
         assertTrue(status.success);
         assertEquals(150, status.reading1);
         assertEquals(260, status.reading2);
-        assertEquals(12, o.a(o.a(), status.statusDate));
+        assertEquals(12, DateText.daysBetween(DateText.today(), status.statusDate));
     }
 
     @Test

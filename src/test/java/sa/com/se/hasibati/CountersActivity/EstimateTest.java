@@ -24,13 +24,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.meter.model.BillData;
 import app.meter.model.BillStatus;
-import c.c.a.a.b.n.o;
+import sa.com.se.hasibati.Utils.DateText;
 import sa.com.se.hasibati.ActivityHome.MainActivity;
 import sa.com.se.hasibati.AppStart;
 import sa.com.se.hasibati.BillsActivity.BillsActivity;
 import sa.com.se.hasibati.BillsActivity.BillsTowActivity;
 import sa.com.se.hasibati.R;
 import sa.com.se.hasibati.StubServer;
+import sa.com.se.hasibati.Utils.DateText;
 import sa.com.se.hasibati.Utils.Global;
 
 /**
@@ -93,9 +94,9 @@ public class EstimateTest {
         BillsActivity bill = open(BillsActivity.class, counters);
         assertEquals("20", text(bill, R.id.days_num_1));
         assertEquals("150.0", text(bill, R.id.quntity_power_1));
-        assertEquals(o.b("27"), text(bill, R.id.quntity_price_1));
-        assertEquals(o.b("1"), text(bill, R.id.tax_1));
-        assertEquals(o.b("38"), text(bill, R.id.final_price_1));
+        assertEquals(DateText.arabicDigits("27"), text(bill, R.id.quntity_price_1));
+        assertEquals(DateText.arabicDigits("1"), text(bill, R.id.tax_1));
+        assertEquals(DateText.arabicDigits("38"), text(bill, R.id.final_price_1));
         assertEquals("S1", text(bill, R.id.conter_number_1));
         assertEquals(View.GONE, bill.findViewById(R.id.barcode_image).getVisibility());
 
@@ -122,16 +123,16 @@ public class EstimateTest {
         // the next bill: from the last read date to the utility's reading date, each shown a day more
         assertEquals("31", text(bills, R.id.days_num_1));
         assertEquals("300.0", text(bills, R.id.quntity_power_1));
-        assertEquals(o.b("54"), text(bills, R.id.quntity_price_1));
-        assertEquals(o.b("3.2"), text(bills, R.id.tax_1));
-        assertEquals(o.b("67.2"), text(bills, R.id.final_price_1));
-        assertEquals(o.b(daysAgo(39)), text(bills, R.id.start_fatra));
-        assertEquals(o.b(status.statusDate), text(bills, R.id.end_fatera));
+        assertEquals(DateText.arabicDigits("54"), text(bills, R.id.quntity_price_1));
+        assertEquals(DateText.arabicDigits("3.2"), text(bills, R.id.tax_1));
+        assertEquals(DateText.arabicDigits("67.2"), text(bills, R.id.final_price_1));
+        assertEquals(DateText.arabicDigits(daysAgo(39)), text(bills, R.id.start_fatra));
+        assertEquals(DateText.arabicDigits(status.statusDate), text(bills, R.id.end_fatera));
         assertEquals("S1|S2", text(bills, R.id.conter_number_1));
         // then the rest, from the utility's reading to today
         assertEquals("11", text(bills, R.id.days_num_2));
         assertEquals("100", text(bills, R.id.quntity_power_2));
-        assertEquals(o.b("18"), text(bills, R.id.quntity_price_2));
+        assertEquals(DateText.arabicDigits("18"), text(bills, R.id.quntity_price_2));
     }
 
     @Test
@@ -145,8 +146,8 @@ public class EstimateTest {
 
         store(2, 20, 0);
         CountersTowActivity two = Robolectric.buildActivity(CountersTowActivity.class).setup().get();
-        assertEquals(o.a(daysAgo(20)), text(two, R.id.date_last_read_1));
-        assertEquals(o.a(daysAgo(20)), text(two, R.id.date_last_read_2));
+        assertEquals(DateText.arabicDate(daysAgo(20)), text(two, R.id.date_last_read_1));
+        assertEquals(DateText.arabicDate(daysAgo(20)), text(two, R.id.date_last_read_2));
         // one digit more than the previous reading
         ((EditText) two.findViewById(R.id.counter_input_2)).setText("123456");
         assertEquals("12345", text(two, R.id.counter_input_2));

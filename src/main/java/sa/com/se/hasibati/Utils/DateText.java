@@ -1,4 +1,4 @@
-package c.c.a.a.b.n;
+package sa.com.se.hasibati.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -9,19 +9,19 @@ import java.util.concurrent.TimeUnit;
 /**
  * Date and number text helpers. Dates are yyyy/MM/dd text.
  */
-public class o {
+public class DateText {
 
     /**
      * Today as yyyy/MM/dd.
      */
-    public static String a() {
+    public static String today() {
         return format().format(new Date());
     }
 
     /**
      * Whole days from earlier to later; negative when later comes first.
      */
-    public static int a(String later, String earlier) {
+    public static int daysBetween(String later, String earlier) {
         try {
             long ms = format().parse(later).getTime() - format().parse(earlier).getTime();
             // Rounded, so a daylight-saving hour does not lose a day.
@@ -34,7 +34,7 @@ public class o {
     /**
      * The text with the digits 0 to 9 shown as Arabic-Indic digits.
      */
-    public static String b(String text) {
+    public static String arabicDigits(String text) {
         // No date (readings of more than four meters carry none) shows nothing.
         if (text == null)
             return null;
@@ -50,8 +50,8 @@ public class o {
     /**
      * A date shown with Arabic-Indic digits.
      */
-    public static String a(String date) {
-        return b(date);
+    public static String arabicDate(String date) {
+        return arabicDigits(date);
     }
 
     private static SimpleDateFormat format() {
