@@ -20,7 +20,6 @@ public class BillErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        error.getMessage();
         fetcher.billData = new BillData();
         fetcher.billData.requestFailed = true;
         handler.onBillLoaded(fetcher.billData, fetcher.meterData);

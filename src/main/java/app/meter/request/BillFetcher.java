@@ -149,7 +149,7 @@ public class BillFetcher {
 
         HurlStack mStack = new HurlStack(null, createSocketFactory());  // 2nd parameter is SSLSocketFactory
         RequestQueue requestQueue = Volley.newRequestQueue(this.context, mStack);
-        String url = new String("https://portal.example/base/get_reading");
+        String url = "https://portal.example/base/get_reading";
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -183,11 +183,11 @@ public class BillFetcher {
                                         // Keep only the entries sharing the smallest reading date
                                         JSONArray target_array = new JSONArray();
                                         int i = 0;
-                                        // Holds the smallest date seen, despite its name. Zero
+                                        // Holds the smallest date seen. Zero
                                         // also means unset, so a 0 date is dropped when it comes
                                         // first but becomes the minimum when it comes later. Dates
                                         // 300, 200, 200 keep the two entries dated 200.
-                                        int latest_record = 0;
+                                        int earliest_record = 0;
                                         for (i = 0; i < all_meters_array.length(); i++) {
                                             JSONObject tjson = all_meters_array.getJSONObject(i);
                                             int mrd = tjson.getInt("MeterReadingDate");
@@ -199,16 +199,16 @@ public class BillFetcher {
                                                 ((ReadingCallback) resultHandler).onMeterReadingLoaded(fetcher.meterData);
                                                 return;
                                             }
-                                            if (latest_record == 0)
-                                                latest_record = mrd;
-                                            if (mrd < latest_record) {
-                                                latest_record = mrd;
+                                            if (earliest_record == 0)
+                                                earliest_record = mrd;
+                                            if (mrd < earliest_record) {
+                                                earliest_record = mrd;
                                             }
                                         }
                                         for (i = 0; i < all_meters_array.length(); i++) {
                                             JSONObject tjson = all_meters_array.getJSONObject(i);
                                             int mrd = tjson.getInt("MeterReadingDate");
-                                            if(mrd == latest_record) {
+                                            if(mrd == earliest_record) {
                                                 target_array.put(tjson);
                                             }
                                         }
@@ -248,7 +248,6 @@ public class BillFetcher {
                     public void onErrorResponse(VolleyError error) {
                         requestQueue.stop();
                         Toast.makeText(fetcher.context, "error from volley", Toast.LENGTH_LONG).show();
-                        error.getMessage();
                         new BillErrorListener(fetcher, ((ReadingCallback) callback).listener.handler).onErrorResponse(error);
                     }
                 }
@@ -260,7 +259,6 @@ public class BillFetcher {
                 // Same key value as BillRequest sends.
                 params.put("key", "c2VUY19Gb0VtX0luVDN1NHRfaGFNMmQzYW5fbWEya2VfcCpzUF9mb3IzX3NzMl9iZTJDdUBzZV9hbnlfdGhpbmdfNDY3MjNfSEBhXw");
 
-                params.toString();
                 return params;
             }
         };
@@ -271,7 +269,6 @@ public class BillFetcher {
         // the retry waits 60000 ms, about 90 s in all.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         requestQueue.add(stringRequest);
-        stringRequest.toString();
     }
 
 

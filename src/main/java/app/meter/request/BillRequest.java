@@ -31,7 +31,6 @@ public class BillRequest extends StringRequest {
         params.put("account", fetcher.account);
         params.put("key", "c2VUY19Gb0VtX0luVDN1NHRfaGFNMmQzYW5fbWEya2VfcCpzUF9mb3IzX3NzMl9iZTJDdUBzZV9hbnlfdGhpbmdfNDY3MjNfSEBhXw");
 
-        params.toString();
         return params;
     }
 }

@@ -133,10 +133,10 @@ public class ContactAactivity extends AppCompatActivity {
 
 
 
-                ContactHostnameVerifier cf3 = new ContactHostnameVerifier(this);
+                ContactHostnameVerifier hostnameVerifier = new ContactHostnameVerifier(this);
                 // Both setDefault calls are process-wide. Every later HttpsURLConnection in the
                 // app uses this verifier and socket factory, not only this request.
-                HttpsURLConnection.setDefaultHostnameVerifier(cf3);
+                HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
                 final SSLContext context = SSLContext.getInstance("TLS");
                 context.init(null, tmf.getTrustManagers(), null);
                 HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
@@ -152,9 +152,9 @@ public class ContactAactivity extends AppCompatActivity {
 
             final String url = "https://billing.example/base/contact_sub";
             if (queue == null) queue = Volley.newRequestQueue(this, new HurlStack(null,sc));
-            ContactResponseListener ContactResponseListener = new ContactResponseListener(this);
-            ContactErrorListener ContactErrorListener = new ContactErrorListener(this);
-            Request contactRequest = new ContactRequest(this,1, url, ContactResponseListener, ContactErrorListener);
+            ContactResponseListener responseListener = new ContactResponseListener(this);
+            ContactErrorListener errorListener = new ContactErrorListener(this);
+            Request contactRequest = new ContactRequest(this,1, url, responseListener, errorListener);
             contactRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 
             queue.add(contactRequest);
@@ -196,7 +196,7 @@ public class ContactAactivity extends AppCompatActivity {
 
 
 
-    public void showMessageDialog (String he){
+    public void showMessageDialog (String message){
 
         // Each call builds a new dialog and overwrites loginDialog. The close listener reads the
         // field when clicked, so it dismisses whichever dialog was created last.
@@ -205,7 +205,7 @@ public class ContactAactivity extends AppCompatActivity {
         loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialogTextView = loginDialog.findViewById(R.id.dialog_textView);
-        dialogTextView.setText(he);
+        dialogTextView.setText(message);
 
         closeButton = loginDialog.findViewById(R.id.dialog_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {

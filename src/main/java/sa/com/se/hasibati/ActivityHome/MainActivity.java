@@ -190,8 +190,6 @@ public class MainActivity extends AppCompatActivity
 
                         loadDialog.setCanceledOnTouchOutside(false);
 
-                        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-
                         loadDialog.show();
 
                         // Blocks touches on the activity while the fetch runs. It is cleared on
@@ -364,7 +362,6 @@ public class MainActivity extends AppCompatActivity
                                 inforequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 
                                 queue.add(inforequest);
-                                inforequest.toString();
                             }
 
                             catch (GooglePlayServicesRepairableException e)
@@ -396,7 +393,6 @@ public class MainActivity extends AppCompatActivity
                             inforequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 
                             queue.add(inforequest);
-                            inforequest.toString();
                         }
                     }
                     else
@@ -443,7 +439,7 @@ public class MainActivity extends AppCompatActivity
         finish();
     }
 
-    public void showMessageDialog (String he)
+    public void showMessageDialog (String message)
     {
         // Builds a fresh dialog per call. The close listener reads loginDialog when clicked, so it
         // dismisses the latest one.
@@ -452,7 +448,7 @@ public class MainActivity extends AppCompatActivity
         loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialogTextView = (TextView) loginDialog.findViewById(R.id.dialog_textView);
-        dialogTextView.setText(he);
+        dialogTextView.setText(message);
 
         closeButton = (Button) loginDialog.findViewById(R.id.dialog_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener()
