@@ -74,8 +74,8 @@ public class MainActivity extends AppCompatActivity
     
     /**
      * Counters 1 and 2 must reach their minimums, but counter 3's minimum applies only when
-     * hasStatusDate is set. Example: counter3Value 0 with minCounter3 5 still passes when
-     * hasStatusDate is false.
+     * status.success is set. Example: reading3 0 with lastRead3 5 still passes when
+     * status.success is false.
      */
     public boolean isEligible(BillData data, BillStatus status)
     {
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity
                                             getWindow().clearFlags(
                                                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                                            // Any screenType other than 1 to 4 returns without
+                                            // Any parsedMeterCount other than 1 to 4 returns without
                                             // navigating. By then the dialog is dismissed and
                                             // touches are restored.
                                             if (billData.parsedMeterCount == 1) {

@@ -38,7 +38,7 @@ public class NoData  extends AppCompatActivity
 
         customerNameView.setText(primary.name);
 
-        // Falls back to the bill's lastDate, not the lastReadDate that MainActivity's 77 check
+        // Falls back to the bill's billDate, not the lastReadDate that MainActivity's 77 check
         // uses.
         if(secondary.success)
             lastDateView.setText(DateText.arabicDigits(secondary.statusDate));

@@ -201,7 +201,7 @@ public class BillsTowActivity extends AppCompatActivity {
             }
             calendar = Calendar.getInstance();
             calendar.setTime(date2);
-            // Without an extension, the period end is endDate + 30 days, with Calendar carrying
+            // Without an extension, the period end is lastReadDate + 30 days, with Calendar carrying
             // into the next month or year.
             calendar.add(Calendar.DAY_OF_YEAR, 30);
 

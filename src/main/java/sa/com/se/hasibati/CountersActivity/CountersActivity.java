@@ -115,7 +115,7 @@ public class CountersActivity extends AppCompatActivity {
     }
 
     /**
-     * Status-required records use BillStatusRequest, which also receives the config. Others use
+     * Status-required records use ValidatedBillRequest, which also receives the config. Others use
      * BillRequest with the record only.
      */
     public void openBills(int reading) {
@@ -151,7 +151,7 @@ public class CountersActivity extends AppCompatActivity {
         } else {
             reading = Integer.parseInt(counterInput.getText().toString());
 
-            // The lower bound depends on the mode. It is minCounter1 from the config when status
+            // The lower bound depends on the mode. It is reading1 from the config when status
             // is required, otherwise lastRead1 from the record. A reading equal to the bound is
             // accepted.
             if (counterConfig.success) {

@@ -203,7 +203,7 @@ public class CountersThreeActivity extends AppCompatActivity {
     } // end startCalcTow()
 
     /**
-     * The same hasSystemReading flag picks the request type, so the bound checked in startCalcTow
+     * The same success flag picks the request type, so the bound checked in startCalcTow
      * matches the calculation used.
      */
     public final void openBills(int toCounter1, int toCounter2, int toCounter3) {
